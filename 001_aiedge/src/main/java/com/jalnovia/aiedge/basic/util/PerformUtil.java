@@ -1,0 +1,33 @@
+package com.jalnovia.aiedge.basic.util;
+
+import java.text.NumberFormat;
+
+/**
+ * 性能工具<br>
+ */
+public class PerformUtil {
+	
+	private static NumberFormat nf = NumberFormat.getPercentInstance();
+	
+	public static long startTime() {
+		long start = System.currentTimeMillis();
+		return start;
+	}
+	
+	public static double endTime(long start) {
+		// Returns milliseconds while printing seconds: 1500 ms prints 1.5.
+		double duration = System.currentTimeMillis() - start;
+		System.out.println("时间耗费情况(秒):"+ (duration/1000d));
+		return duration;
+	}
+	
+	public static void memoryInfo() {
+		Runtime imp = Runtime.getRuntime();
+		long totol = imp.totalMemory();
+		long free = imp.freeMemory();
+		// Percentages are relative to totalMemory, the heap currently allocated, not the maximum
+		// heap.
+		System.out.println("内存使用情况:(k)\t总计:"+(totol/1024)+"\t耗用:"+((totol-free)/1024)+" 百分比:"+nf.format(((double)(totol-free))/totol)+"\t空闲:"+(free/1024)+" 百分比:"+nf.format(((double)free)/totol));
+	}
+
+}

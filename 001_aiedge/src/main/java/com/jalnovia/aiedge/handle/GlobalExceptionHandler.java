@@ -1,0 +1,93 @@
+package com.jalnovia.aiedge.handle;
+
+import com.jalnovia.aiedge.basic.string.StringUtil;
+import com.jalnovia.aiedge.basic.util.AiedgeAbstractException;
+import com.jalnovia.aiedge.basic.util.AiedgeBaseException;
+import com.jalnovia.aiedge.basic.util.AiedgeException;
+import com.jalnovia.aiedge.data.JMap;
+import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.MessageUtil;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.annotation.Order;
+import org.springframework.core.env.Environment;
+import org.springframework.web.bind.annotation.ControllerAdvice;
+import org.springframework.web.bind.annotation.ExceptionHandler;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+/**
+ * Order 7 is the highest number here, so this catches whatever the narrower handlers did not.
+ */
+@ControllerAdvice
+@Order(7)
+public class GlobalExceptionHandler
+{
+	private static final Logger log = LoggerFactory.getLogger(GlobalExceptionHandler.class);
+
+	@Autowired
+	private MessageUtil messageUtil;
+
+	@Autowired
+	private Environment env;
+
+	@ExceptionHandler
+	@ResponseBody
+	public String handleGlobalException(Exception e)
+	{
+		log.error("GlobalException error: ", e);
+		String ressultCode = env.getProperty("aiedge.restful.resultCode",
+				"IPU_RESULT_CODE");
+		String ressultInfo = env.getProperty("aiedge.restful.resultInfo",
+				"IPU_RESULT_INFO");
+		String errorCode = env.getProperty("aiedge.restful.errorCode", "-1");
+		// Checks run in this order, so an exception matching more than one of these types takes
+		// the first branch only.
+		if (AiedgeBaseException.class.isAssignableFrom(e.getClass()))
+		{
+			JMap result = new JsonMap();
+			String failedCode = ((AiedgeBaseException) e).getCode();
+			// An exception without its own code falls back to the configured general error code.
+			errorCode = StringUtil.isEmpty(failedCode) ? errorCode : failedCode;
+			result.put(ressultCode, errorCode);
+			String failedMsg = this.messageUtil.getGreetingMessage(errorCode);
+			result.put(ressultInfo, StringUtil.isEmpty(failedMsg) ? e.getMessage()
+					: failedMsg);
+			return result.toString();
+		}
+		if (AiedgeAbstractException.class.isAssignableFrom(e.getClass()))
+		{
+			JMap result = new JsonMap();
+			String failedCode = ((AiedgeAbstractException) e).getCode();
+			errorCode = StringUtil.isEmpty(failedCode) ? errorCode : failedCode;
+			result.put(ressultCode, errorCode);
+			String failedMsg = this.messageUtil.getGreetingMessage(errorCode);
+			result.put(ressultInfo, StringUtil.isEmpty(failedMsg) ? e.getMessage()
+					: failedMsg);
+			return result.toString();
+		}
+		if (AiedgeException.class.isAssignableFrom(e.getClass()))
+		{
+			JMap result = new JsonMap();
+			// The message is used as the error code only when it is numeric
+			String failedCode = StringUtil.isInteger(((AiedgeException) e)
+					.getMessage()) ? ((AiedgeException) e).getMessage() : "-1";
+			errorCode = StringUtil.isEmpty(failedCode) ? errorCode : failedCode;
+			result.put(ressultCode, errorCode);
+			String failedMsg = this.messageUtil.getGreetingMessage(errorCode);
+			// The raw exception message is never sent back here; it falls back to a fixed text.
+			result.put(ressultInfo, StringUtil.isEmpty(failedMsg) ? "Internal error"
+					: failedMsg);
+			return result.toString();
+		}
+		String errorMsg = this.messageUtil.getGreetingMessage(errorCode);
+
+		JMap result = new JsonMap();
+		result.put(ressultCode, errorCode);
+		result
+				.put(ressultInfo, StringUtil.isEmpty(errorMsg) ? e.getMessage()
+						: errorMsg);
+		return result.toString();
+	}
+}

@@ -1,0 +1,53 @@
+package com.jalnovia.aiedge.handle;
+
+import com.jalnovia.aiedge.data.JMap;
+import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.MessageUtil;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.core.annotation.Order;
+import org.springframework.core.env.Environment;
+import org.springframework.http.converter.HttpMessageNotReadableException;
+import org.springframework.web.bind.annotation.ControllerAdvice;
+import org.springframework.web.bind.annotation.ExceptionHandler;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+/**
+ * Reports a request body that could not be read, with the parameter error code.
+ */
+@ControllerAdvice
+@Order(3)
+@ConditionalOnClass(name = "org.springframework.http.converter.HttpMessageNotReadableException")
+public class HttpMsgNotReadableExceptionHandler
+{
+	private static final Logger log = LoggerFactory.getLogger(HttpMsgNotReadableExceptionHandler.class);
+
+	@Autowired
+	private MessageUtil messageUtil;
+
+	@Autowired
+	private Environment env;
+
+	@ExceptionHandler(value = HttpMessageNotReadableException.class)
+	@ResponseBody
+	public String httpMsgNotReadableException(HttpMessageNotReadableException e)
+	{
+		log.error("HttpMessageNotReadableException error: ", e);
+		String ressultCode = env.getProperty("aiedge.restful.resultCode",
+				"IPU_RESULT_CODE");
+		String ressultInfo = env.getProperty("aiedge.restful.resultInfo",
+				"IPU_RESULT_INFO");
+		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
+		String errorMsg = this.messageUtil.getGreetingMessage(errorCode);
+
+		JMap result = new JsonMap();
+		result.put(ressultCode, errorCode);
+		// Both parts are always joined, so a missing configured message shows as "null" before the
+		// exception text.
+		result.put(ressultInfo, errorMsg + "    " + e.getMessage());
+		return result.toString();
+	}
+}
