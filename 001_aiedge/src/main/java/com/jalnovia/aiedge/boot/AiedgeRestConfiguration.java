@@ -6,6 +6,7 @@ import com.jalnovia.aiedge.method.JMapArgumentResolver;
 import com.jalnovia.aiedge.method.JMapReturnValueHandler;
 import com.jalnovia.aiedge.util.JwtUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -13,6 +14,8 @@ import org.springframework.boot.web.servlet.ServletComponentScan;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.ImportResource;
+import org.springframework.context.event.ContextRefreshedEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.core.annotation.Order;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
@@ -20,6 +23,7 @@ import org.springframework.web.method.support.HandlerMethodArgumentResolver;
 import org.springframework.web.method.support.HandlerMethodReturnValueHandler;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
 
 @ServletComponentScan(basePackages = {"com.jalnovia.aiedge"})
 @ComponentScan(basePackages = {"com.jalnovia.aiedge", "com.ai.ipu"})
@@ -42,16 +46,17 @@ public class AiedgeRestConfiguration implements WebMvcConfigurer {
 	@Autowired
 	private JwtConfiguration jwtConfig;
 
-	// The resolver is appended after the resolvers Spring registers, so JMapArgumentResolver only
-	// sees parameters the built-in resolvers do not claim.
-	@Override
-	public void addArgumentResolvers(List<HandlerMethodArgumentResolver> argumentResolvers) {
-		argumentResolvers.add(mapArgumentResolver);
-	}
-
-	@Override
-	public void addReturnValueHandlers(List<HandlerMethodReturnValueHandler> returnValueHandlers) {
-		returnValueHandlers.add(mapReturnValueHandler);
+	// The resolver and the handler are put in front of the ones Spring registers, so Spring's Map
+	// and @ResponseBody processors do not take JMap parameters and JMap answers first.
+	@EventListener
+	public void addJMapFirst(ContextRefreshedEvent event) {
+		RequestMappingHandlerAdapter adapter = event.getApplicationContext().getBean(RequestMappingHandlerAdapter.class);
+		List<HandlerMethodArgumentResolver> argumentResolvers = new ArrayList<>(adapter.getArgumentResolvers());
+		argumentResolvers.add(0, mapArgumentResolver);
+		adapter.setArgumentResolvers(argumentResolvers);
+		List<HandlerMethodReturnValueHandler> returnValueHandlers = new ArrayList<>(adapter.getReturnValueHandlers());
+		returnValueHandlers.add(0, mapReturnValueHandler);
+		adapter.setReturnValueHandlers(returnValueHandlers);
 	}
 
 	// Adding any converter here replaces the converters Spring would otherwise register by

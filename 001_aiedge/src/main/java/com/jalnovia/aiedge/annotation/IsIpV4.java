@@ -1,0 +1,27 @@
+package com.jalnovia.aiedge.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.validation.Constraint;
+import javax.validation.Payload;
+
+/**
+ * 校验字符串是否为有效的IPv4地址，规则见IsIpV4Validator
+ */
+@Documented
+@Constraint(validatedBy = IsIpV4Validator.class)
+@Target({ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER, ElementType.ANNOTATION_TYPE})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface IsIpV4 {
+    boolean required() default true;
+
+    String message() default "不是有效的IPv4地址";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+}
