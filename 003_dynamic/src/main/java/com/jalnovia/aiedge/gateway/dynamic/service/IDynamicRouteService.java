@@ -68,8 +68,9 @@ public interface IDynamicRouteService {
 
     default boolean addGateway(String configInfo) {
         RouteDefinition definition = JSON.parseObject(configInfo, RouteDefinition.class);
+        boolean isAdded = addRoute(definition);
         publishRoute();
-        return addRoute(definition);
+        return isAdded;
     }
 
     /**

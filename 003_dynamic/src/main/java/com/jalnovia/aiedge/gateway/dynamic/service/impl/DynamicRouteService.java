@@ -69,7 +69,7 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
         boolean isDeleted = true;
         try {
             LOGGER.info("gateway delete route id {}", id);
-            this.routeDefinitionWriter.delete(Mono.just(id));
+            this.routeDefinitionWriter.delete(Mono.just(id)).subscribe();
             LOGGER.debug("delete route success");
         } catch (Exception e) {
             isDeleted = false;
@@ -215,7 +215,7 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
     public void addRouteToNacos(String routeConfig) throws NacosException {
         String configInfo = service.pullFromServer(gatewayDataId, gatewayGroupId, nacosTimeout);
         if (StringUtil.isBlank(configInfo) || "{}".equalsIgnoreCase(configInfo) || "[{}]".equalsIgnoreCase(configInfo)) {
-            service.pushConfigToServer(gatewayDataId, gatewayGroupId, routeConfig);
+            service.pushConfigToServer(gatewayDataId, gatewayGroupId, "[" + routeConfig + "]");
         } else {
             RouteDefinition route = JSON.parseObject(routeConfig, RouteDefinition.class);
             List<RouteDefinition> configList = JSON.parseArray(configInfo, RouteDefinition.class);
