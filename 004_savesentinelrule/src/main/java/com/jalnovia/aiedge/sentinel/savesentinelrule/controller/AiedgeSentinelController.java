@@ -2,9 +2,9 @@ package com.jalnovia.aiedge.sentinel.savesentinelrule.controller;
 
 import com.ai.ipu.basic.log.ILogger;
 import com.ai.ipu.basic.log.IpuLoggerFactory;
-import com.ai.ipu.data.JMap;
-import com.ai.ipu.data.impl.JsonMap;
-import com.ai.ipu.restful.util.CommonUtil;
+import com.jalnovia.aiedge.data.JMap;
+import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.CommonUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnovia.aiedge.sentinel.savesentinelrule.service.impl.AiedgeSentinelService;
 

@@ -2,7 +2,7 @@ package com.jalnovia.aiedge.sentinel.savesentinelrule.service.impl;
 
 import com.ai.ipu.basic.log.ILogger;
 import com.ai.ipu.basic.log.IpuLoggerFactory;
-import com.ai.ipu.basic.util.IpuException;
+import com.jalnovia.aiedge.basic.util.AiedgeException;
 import com.ai.ipu.nacos.INacosService;
 import com.alibaba.csp.sentinel.slots.block.authority.AuthorityRule;
 import com.alibaba.csp.sentinel.slots.block.authority.AuthorityRuleManager;
@@ -47,7 +47,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
     @Override
     public void saveFlowRule() throws Exception {
         if(StringUtil.isBlank(aiedgeSentinelConfig.getFlowRuleDataId()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
-            throw new IpuException("没有找到流控规则要保存的dataIdPrefix、groupId！请检查配置！");
+            throw new AiedgeException("没有找到流控规则要保存的dataIdPrefix、groupId！请检查配置！");
         }
         saveFlowRule(aiedgeSentinelConfig.getFlowRuleDataId(), aiedgeSentinelConfig.getGroupId());
     }
@@ -62,7 +62,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
     @Override
     public void saveFlowRule(String flowRuleDataId, String flowRuleGroupId) throws Exception {
         if(StringUtil.isBlank(flowRuleDataId) || StringUtil.isBlank(flowRuleGroupId)){
-            throw new IpuException("请提供流控规则的dataId、groupId！");
+            throw new AiedgeException("请提供流控规则的dataId、groupId！");
         }
         List<FlowRule> rules = FlowRuleManager.getRules();
         log.debug("保存FlowRule: " + rules.toString());
@@ -85,7 +85,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
     @Override
     public void saveDegradeRule() throws Exception {
         if(StringUtil.isBlank(aiedgeSentinelConfig.getDegradeRuleDataId()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
-            throw new IpuException("没有找到保存熔断降级规则需要的dataIdPrefix、groupId！");
+            throw new AiedgeException("没有找到保存熔断降级规则需要的dataIdPrefix、groupId！");
         }
         saveDegradeRule(aiedgeSentinelConfig.getDegradeRuleDataId(), aiedgeSentinelConfig.getGroupId());
     }
@@ -100,7 +100,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
     @Override
     public void saveDegradeRule(String degradeRuleDataId, String degradeRuleGroupId) throws Exception {
         if(StringUtil.isBlank(degradeRuleDataId) || StringUtil.isBlank(degradeRuleGroupId)){
-            throw new IpuException("请提供熔断降级规则的dataId、groupId！");
+            throw new AiedgeException("请提供熔断降级规则的dataId、groupId！");
         }
         List<DegradeRule> rules = DegradeRuleManager.getRules();
         log.debug("保存DegradeRule: " + rules.toString());
@@ -123,7 +123,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
     @Override
     public void saveSystemRule() throws Exception {
         if(StringUtil.isBlank(aiedgeSentinelConfig.getSystemRuleDataId()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
-            throw new IpuException("没有找到保存系统规则需要的dataIdPrefix、groupId！请检查配置！");
+            throw new AiedgeException("没有找到保存系统规则需要的dataIdPrefix、groupId！请检查配置！");
         }
         saveSystemRule(aiedgeSentinelConfig.getSystemRuleDataId(), aiedgeSentinelConfig.getGroupId());
     }
@@ -138,7 +138,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
     @Override
     public void saveSystemRule(String systemRuleDataId, String systemRuleGroupId) throws Exception {
         if(StringUtil.isBlank(systemRuleDataId) || StringUtil.isBlank(systemRuleGroupId)){
-            throw new IpuException("请提供系统规则的dataId、groupId！");
+            throw new AiedgeException("请提供系统规则的dataId、groupId！");
         }
         List<SystemRule> rules = SystemRuleManager.getRules();
         log.debug("保存SystemRule: " + rules.toString());
@@ -161,7 +161,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
     @Override
     public void saveAuthorityRule() throws Exception {
         if(StringUtil.isBlank(aiedgeSentinelConfig.getAuthorityRuleDataId()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
-            throw new IpuException("没有找到保存授权规则需要的dataIdPrefix、groupId！请检查配置！");
+            throw new AiedgeException("没有找到保存授权规则需要的dataIdPrefix、groupId！请检查配置！");
         }
         saveAuthorityRule(aiedgeSentinelConfig.getAuthorityRuleDataId(), aiedgeSentinelConfig.getGroupId());
     }
@@ -176,7 +176,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
     @Override
     public void saveAuthorityRule(String authorityRuleDataId, String authorityRuleGroupId) throws Exception {
         if(StringUtil.isBlank(authorityRuleDataId) || StringUtil.isBlank(authorityRuleGroupId)){
-            throw new IpuException("请提供授权规则的dataId、groupId！");
+            throw new AiedgeException("请提供授权规则的dataId、groupId！");
         }
         List<AuthorityRule> rules = AuthorityRuleManager.getRules();
         log.debug("保存AuthorityRule: " + rules.toString());
@@ -199,7 +199,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
     @Override
     public void saveParamFlowRule() throws Exception {
         if(StringUtil.isBlank(aiedgeSentinelConfig.getParamFlowRuleDataId()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
-            throw new IpuException("没有找到保存热点规则需要的dataIdPrefix、groupId！请检查配置！");
+            throw new AiedgeException("没有找到保存热点规则需要的dataIdPrefix、groupId！请检查配置！");
         }
         saveParamFlowRule(aiedgeSentinelConfig.getParamFlowRuleDataId(), aiedgeSentinelConfig.getGroupId());
     }
@@ -214,7 +214,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
     @Override
     public void saveParamFlowRule(String paramFlowRuleDataId, String paramFlowRuleGroupId) throws Exception {
         if(StringUtil.isBlank(paramFlowRuleDataId) || StringUtil.isBlank(paramFlowRuleGroupId)){
-            throw new IpuException("请提供热点规则的dataId、groupId！");
+            throw new AiedgeException("请提供热点规则的dataId、groupId！");
         }
         List<ParamFlowRule> rules = ParamFlowRuleManager.getRules();
         log.debug("保存ParamFlowRule: " + rules.toString());

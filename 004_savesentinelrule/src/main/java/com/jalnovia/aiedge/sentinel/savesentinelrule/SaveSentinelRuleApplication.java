@@ -1,0 +1,10 @@
+package com.jalnovia.aiedge.sentinel.savesentinelrule;
+
+import com.jalnovia.aiedge.boot.AiedgeRestApplication;
+
+public class SaveSentinelRuleApplication {
+
+    public static void main(String[] args) {
+        AiedgeRestApplication.start(args);
+    }
+}
