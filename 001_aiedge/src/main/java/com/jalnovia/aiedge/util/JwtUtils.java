@@ -173,7 +173,7 @@ public class JwtUtils {
         if ("redis".equalsIgnoreCase(jwtConfig.getType())) {
             // Writing to Redis also removes any reject mark for this id, so reissuing clears an
             // earlier revocation.
-            writeCache(getTokenId(id), jws, now);
+            writeCache(id, jws, now);
         }
         return jws;
     }
@@ -217,7 +217,7 @@ public class JwtUtils {
 
         JwtManager.addJwt(getTokenId(id), jwe);
         if ("redis".equalsIgnoreCase(jwtConfig.getType())) {
-            writeCache(getTokenId(id), jwe, now);
+            writeCache(id, jwe, now);
         }
         return jwe;
     }
@@ -234,7 +234,7 @@ public class JwtUtils {
     private void writeCache(String id, String value, Date now) {
         try {
             // An empty value is stored as "[null]" so that a key is still written.
-            getRedisTemplate().opsForValue().set(id, StringUtil.isEmpty(value) ? "[null]" : value);
+            getRedisTemplate().opsForValue().set(getTokenId(id), StringUtil.isEmpty(value) ? "[null]" : value);
 
             String rejectKey = getRejectId(id);
             if (getRedisTemplate().hasKey(rejectKey)) {
