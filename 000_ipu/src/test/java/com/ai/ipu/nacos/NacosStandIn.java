@@ -39,5 +39,6 @@ public class NacosStandIn implements AutoCloseable {
     @Override
     public void close() {
         process.destroy();
+        process.onExit().join();
     }
 }
