@@ -72,7 +72,7 @@ public class GlobalExceptionHandler
 			JMap result = new JsonMap();
 			// The message is used as the error code only when it is numeric
 			String failedCode = StringUtil.isInteger(((AiedgeException) e)
-					.getMessage()) ? ((AiedgeException) e).getMessage() : "-1";
+					.getMessage()) ? ((AiedgeException) e).getMessage() : null;
 			errorCode = StringUtil.isEmpty(failedCode) ? errorCode : failedCode;
 			result.put(ressultCode, errorCode);
 			String failedMsg = this.messageUtil.getGreetingMessage(errorCode);

@@ -14,6 +14,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.stereotype.Controller;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -25,6 +26,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
  * A controller as a service on the framework writes one; the tests call it through the framework.
  */
 @Controller
+@Validated
 public class DemoController implements ApplicationContextAware {
     private static ConfigurableApplicationContext lastContext;
 
@@ -58,6 +60,18 @@ public class DemoController implements ApplicationContextAware {
     @ResponseBody
     @PostMapping("/demo/form")
     public JMap form(@Valid @RequestBody DemoForm form, JMap param) {
+        return param;
+    }
+
+    @ResponseBody
+    @GetMapping("/demo/bind")
+    public JMap bind(@Valid DemoForm form, JMap param) {
+        return param;
+    }
+
+    @ResponseBody
+    @GetMapping("/demo/check")
+    public JMap check(@IsEmail @RequestParam String email, @RequestParam int n, JMap param) {
         return param;
     }
 

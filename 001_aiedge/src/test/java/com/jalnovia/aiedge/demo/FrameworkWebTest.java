@@ -74,7 +74,7 @@ class FrameworkWebTest {
         answer = call(get("/demo/business").param("data", "{\"code\":\"42\"}"));
         assertEquals("42", answer.getString("IPU_RESULT_CODE"));
         assertEquals("Internal error", answer.getString("IPU_RESULT_INFO"));
-        assertEquals("-1", call(get("/demo/business").param("data", "{\"code\":\"not a number\"}")).getString("IPU_RESULT_CODE"));
+        assertEquals("-9", call(get("/demo/business").param("data", "{\"code\":\"not a number\"}")).getString("IPU_RESULT_CODE"));
 
         answer = call(post("/demo/get").param("name", "n"));
         assertEquals("2", answer.getString("IPU_RESULT_CODE"));
@@ -91,6 +91,18 @@ class FrameworkWebTest {
         answer = call(post("/demo/form").contentType(MediaType.APPLICATION_JSON).content("{\"email\":\"nope\"}"));
         assertEquals("1", answer.getString("IPU_RESULT_CODE"));
         assertEquals("email: 不是有效的邮箱地址", answer.getString("IPU_RESULT_INFO"));
+
+        answer = call(get("/demo/bind").param("email", "nope"));
+        assertEquals("1", answer.getString("IPU_RESULT_CODE"));
+        assertEquals("email: 不是有效的邮箱地址", answer.getString("IPU_RESULT_INFO"));
+
+        answer = call(get("/demo/check").param("email", "nope").param("n", "1"));
+        assertEquals("1", answer.getString("IPU_RESULT_CODE"));
+        assertEquals("check.email: 不是有效的邮箱地址", answer.getString("IPU_RESULT_INFO"));
+
+        answer = call(get("/demo/check").param("email", "a@b.org").param("n", "x"));
+        assertEquals("1", answer.getString("IPU_RESULT_CODE"));
+        assertTrue(answer.getString("IPU_RESULT_INFO").contains("required type 'int'"));
     }
 
     @AllArgsConstructor

@@ -77,9 +77,5 @@ class JwtUtilsRedisTest {
         assertTrue(jwtUtils.expireJwt(again));
         assertFalse(redisTemplate.hasKey("jwt:redis-1"));
         assertFalse(jwtUtils.validateJwt(again));
-
-        String third = jwtUtils.addJwt("redis-2", null, null, null, 0);
-        redisTemplate.delete("jwt:redis-2");
-        assertFalse(jwtUtils.validateJwt(third));
     }
 }

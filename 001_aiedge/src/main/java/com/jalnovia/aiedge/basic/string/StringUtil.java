@@ -23,9 +23,6 @@ public class StringUtil {
 	 * 占位参数替换：{0}替换为matcher[0]，{1}替换为matcher[1]，依此类推
 	 */
 	public static String bind(String msg, String... matcher) {
-		if (msg == null || matcher == null) {
-			return msg;
-		}
 		for (int i = 0; i < matcher.length; i++) {
 			msg = msg.replace("{" + i + "}", String.valueOf(matcher[i]));
 		}

@@ -2,7 +2,6 @@ package com.jalnovia.aiedge.basic.util;
 
 import com.jalnovia.aiedge.basic.string.StringUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -58,13 +57,6 @@ public abstract class AiedgeAbstractException extends RuntimeException {
 		// A code missing from the bundle makes getString throw MissingResourceException while the
 		// exception is being built.
 		String msg = messageBundle.getString(this.getCode());
-		try {
-			// Re-encodes each character as one byte and decodes the bytes as UTF-8, recovering
-			// UTF-8 text from a bundle read one byte per character.
-			msg = new String(msg.getBytes("ISO-8859-1"), "UTF-8");
-		} catch (final UnsupportedEncodingException e) {
-			AiedgeUtility.error(e);
-		}
 		this.detailMessage = StringUtil.bind(msg, matcher);
 	}
 

@@ -156,9 +156,7 @@ public class AiedgeBaseException extends RuntimeException {
 				AiedgeUtility.error("[" + code + "]编码已经存在");
 			}
 			try {
-				// Same byte reinterpretation as the bundle text in AiedgeAbstractException;
-				// map-based registration stores values unchanged.
-				messages.put(code, new String(messageBundle.getString(code).getBytes("ISO-8859-1"), "UTF-8"));
+				messages.put(code, messageBundle.getString(code));
 			} catch (Exception e) {
 				AiedgeUtility.error(e);
 			}

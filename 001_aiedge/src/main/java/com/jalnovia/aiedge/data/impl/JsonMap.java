@@ -47,7 +47,7 @@ public class JsonMap implements JMap, Serializable
 	 */
 	public JsonMap(JSONObject jsonObject)
 	{
-		this.jsonObject = new JSONObject(jsonObject);
+		this.jsonObject = (JSONObject) jsonObject.clone();
 	}
 
 	public JsonMap(int initialCapacity)

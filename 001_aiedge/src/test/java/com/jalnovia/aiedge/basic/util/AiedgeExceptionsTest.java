@@ -21,6 +21,7 @@ class AiedgeExceptionsTest {
         AiedgeBaseException e = assertThrows(AiedgeBaseException.class, () -> AiedgeUtility.errorCode("DEMO-1", "x"));
         assertEquals("DEMO-1", e.getCode());
         assertEquals("demo x failed", e.getMessage());
+        assertEquals("编码 x 失败", assertThrows(AiedgeBaseException.class, () -> AiedgeUtility.errorCode("DEMO-3", "x")).getMessage());
         assertThrows(AiedgeBaseException.class, () -> AiedgeUtility.registerCode("demo-codes"));
         assertThrows(AiedgeBaseException.class, () -> AiedgeUtility.registerCode(Map.of("DEMO-2", "again")));
 
@@ -38,5 +39,6 @@ class AiedgeExceptionsTest {
                 () -> AiedgeUtility.errorCode(DemoAbstractException.class, "ABS-1", "a", "b"));
         assertEquals("ABS-1", e.getCode());
         assertEquals("abstract a and b", e.getMessage());
+        assertEquals("中文 x", new DemoAbstractException("ABS-2", "x").getMessage());
     }
 }

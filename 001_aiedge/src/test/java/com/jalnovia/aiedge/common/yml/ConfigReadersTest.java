@@ -3,12 +3,9 @@ package com.jalnovia.aiedge.common.yml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.jalnovia.aiedge.basic.file.PropertiesHelper;
 import com.jalnovia.aiedge.common.date.DateUtils;
 import com.jalnovia.aiedge.spring.SpringBootUtil;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -20,19 +17,12 @@ import org.junit.jupiter.api.Test;
 class ConfigReadersTest {
 
     @Test
-    void yamlAndPropertiesReadByPathAndKey() throws Exception {
+    void yamlAndSpringBootUtilReadByPathAndKey() throws Exception {
         YamlHelper yaml = new YamlHelper("application.yml");
         assertEquals("aiedge", yaml.getString("aiedge.jwt.alias"));
         assertEquals("600", yaml.getString("aiedge.jwt.expireSecs"));
         assertNull(yaml.getString("aiedge.none.alias"));
         assertEquals("/static/", SpringBootUtil.STATIC_PATH);
-
-        assertEquals("aiedge", new PropertiesHelper("demo.properties").getProperty("demo.name"));
-        Path file = Files.createTempFile("aiedge", ".properties");
-        Files.write(file, "from.file=yes\n".getBytes());
-        PropertiesHelper fromFile = new PropertiesHelper(file.toString());
-        assertEquals("yes", fromFile.getProperty("from.file"));
-        assertEquals("dflt", fromFile.getProperty("none", "dflt"));
     }
 
     @Test

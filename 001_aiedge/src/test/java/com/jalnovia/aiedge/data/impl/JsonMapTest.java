@@ -50,4 +50,11 @@ class JsonMapTest {
         assertEquals("值", loaded.getString("名"));
         assertEquals(1, loaded.getJList("more").size());
     }
+
+    @Test
+    void getJMapWithDefaultGivesACopy() {
+        JsonMap map = new JsonMap("{\"user\":{}}");
+        map.getJMap("user", null).put("age", 99);
+        assertEquals("{\"user\":{}}", map.toString());
+    }
 }
