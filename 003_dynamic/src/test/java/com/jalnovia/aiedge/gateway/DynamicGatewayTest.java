@@ -105,14 +105,14 @@ class DynamicGatewayTest {
     void endpointsChangeLiveRoutesAndNacosCopy() throws Exception {
         nacosService.pushConfigToServer(DATA_ID, "DEFAULT_GROUP", "{}");
         assertEquals("succeed", post("/dynamic/gateway/addGateway", route("rc", "rc")));
-        assertEquals(200, status("/rc/x"));
+        awaitStatus("/rc/x", 200);
         assertEquals("rc", nacosRoutes().getJSONObject(0).getString("id"));
         assertEquals("succeed", post("/dynamic/gateway/addGateway", route("rd", "rd")));
-        assertEquals(200, status("/rd/x"));
+        awaitStatus("/rd/x", 200);
         assertEquals(2, nacosRoutes().size());
 
         assertEquals("succeed", post("/dynamic/gateway/updateGatewayById?gatewayId=rc", route("rc", "re")));
-        assertEquals(200, status("/re/x"));
+        awaitStatus("/re/x", 200);
         awaitStatus("/rc/x", 404);
         assertTrue(nacosRoutes().toJSONString().contains("/re/**"));
         List<String> all = client.get().uri("/dynamic/gateway/getAllGateways").exchange().expectStatus().isOk()
@@ -123,15 +123,15 @@ class DynamicGatewayTest {
 
     @Test
     @Order(3)
-    void accessNeedsAllowListOrCredentials() {
+    void accessNeedsAllowListOrCredentials() throws Exception {
         List<String> allowList = authorityConfig.getAllowList();
         try {
             authorityConfig.setAllowList(List.of("10.9.9.9"));
             assertEquals(401, status("/dynamic/gateway/getAllGateways"));
             assertEquals(401, status("/rd/x?username=admin&password=wrong"));
-            assertEquals(200, status("/rd/x?username=admin&password=admin"));
+            awaitStatus("/rd/x?username=admin&password=admin", 200);
             authorityConfig.setAllowList(List.of("10.9.9.9", "127.0.0.0/8"));
-            assertEquals(200, status("/rd/x"));
+            awaitStatus("/rd/x", 200);
         } finally {
             authorityConfig.setAllowList(allowList);
         }
