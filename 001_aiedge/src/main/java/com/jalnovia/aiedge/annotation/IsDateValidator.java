@@ -44,7 +44,7 @@ public class IsDateValidator implements ConstraintValidator<IsDate, String> {
             return isDate(strDate);
         }
         log.warn("Donot need to valid date.");
-        return false;
+        return true;
     }
 
     /**

@@ -43,7 +43,7 @@ public class IsEmailValidator implements ConstraintValidator<IsEmail, String> {
             return isEmail(email);
         }
         log.warn("Donot need to valid email.");
-        return false;
+        return true;
     }
     
     /**

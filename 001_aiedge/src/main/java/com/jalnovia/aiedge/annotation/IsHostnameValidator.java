@@ -43,7 +43,7 @@ public class IsHostnameValidator implements ConstraintValidator<IsHostname, Stri
             return isHostname(strHostname);
         }
         log.warn("Donot need to valid hostname.");
-        return false;
+        return true;
     }
 
     /**

@@ -43,7 +43,7 @@ public class IsIpV4Validator implements ConstraintValidator<IsIpV4, String> {
             return isIpV4(strIpV4);
         }
         log.warn("Donot need to valid ipv4.");
-        return false;
+        return true;
     }
 
     /**

@@ -43,7 +43,7 @@ public class IsIpV6Validator implements ConstraintValidator<IsIpV6, String> {
             return isIpV4(strIpV4);
         }
         log.warn("Donot need to valid ipv6.");
-        return false;
+        return true;
     }
 
     /**

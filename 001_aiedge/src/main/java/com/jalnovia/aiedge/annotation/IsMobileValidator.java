@@ -43,7 +43,7 @@ public class IsMobileValidator implements ConstraintValidator<IsMobile, String> 
             return isMobile(mobile);
         }
         log.warn("Donot need to valid mobile.");
-        return false;
+        return true;
     }
 
     /**

@@ -43,7 +43,7 @@ public class IsUriValidator implements ConstraintValidator<IsUri, String> {
             return isUri(strUri);
         }
         log.warn("Donot need to valid uri.");
-        return false;
+        return true;
     }
 
     /**

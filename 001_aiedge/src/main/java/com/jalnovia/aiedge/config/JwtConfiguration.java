@@ -1,5 +1,6 @@
 package com.jalnovia.aiedge.config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
@@ -25,7 +26,7 @@ public class JwtConfiguration {
 	private String type;
 	private String tokenHeader;
 	private int expireSecs;
-	private List<String> excludeUris;
+	private List<String> excludeUris = new ArrayList<>();
 	private List<String> allowUris;
 
 }

@@ -45,8 +45,8 @@ public class HttpMsgNotReadableExceptionHandler
 
 		JMap result = new JsonMap();
 		result.put(ressultCode, errorCode);
-		// Both parts are always joined, so a missing configured message shows as "null" before the
-		// exception text.
+		// Both parts are always joined; a missing configured message is an empty string, so only the
+		// separator comes before the exception text.
 		result.put(ressultInfo, errorMsg + "    " + e.getMessage());
 		return result.toString();
 	}

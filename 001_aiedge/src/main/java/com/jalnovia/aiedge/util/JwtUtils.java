@@ -300,9 +300,8 @@ public class JwtUtils {
         Claims claims = getClaimsFromJwt(jwt);
         if (claims != null) {
             String id = claims.getId();
-            // This call passes the bare id, while the else branch passes "jwt:<id>".
-            JwtManager.delJwt(id, jwt);
             if ("redis".equalsIgnoreCase(jwtConfig.getType())) {
+                JwtManager.delJwt(getTokenId(id), jwt);
                 try {
                     if (getRedisTemplate().hasKey(getTokenId(id)) && jwt.equalsIgnoreCase(getRedisTemplate().opsForValue().get(getTokenId(id)))) {
                         return getRedisTemplate().delete(getTokenId(id));

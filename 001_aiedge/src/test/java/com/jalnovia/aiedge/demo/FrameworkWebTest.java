@@ -116,8 +116,21 @@ class FrameworkWebTest {
         @IsUri String uri;
     }
 
+    @AllArgsConstructor
+    static class OptionalContact {
+        @IsDate(required = false) String date;
+        @IsEmail(required = false) String email;
+        @IsHostname(required = false) String hostname;
+        @IsIpV4(required = false) String ipV4;
+        @IsIpV6(required = false) String ipV6;
+        @IsMobile(required = false) String mobile;
+        @IsUri(required = false) String uri;
+    }
+
     @Test
     void constraintsUseConfiguredPatterns() {
+        assertTrue(validator.validate(new OptionalContact("29/02/2024", "a.b.c.org", "Edge_1", "10.0.0", "fe80::g",
+                "2381234567", "ftp://example.com")).isEmpty());
         assertTrue(validator.validate(new Contact("2024-02-29", "a.b@c.org", "edge-1.example.com", "10.0.0.1",
                 "fe80::1", "13812345678", "https://example.com/x")).isEmpty());
         Set<ConstraintViolation<Contact>> violations = validator.validate(new Contact("29/02/2024", "a.b.c.org",

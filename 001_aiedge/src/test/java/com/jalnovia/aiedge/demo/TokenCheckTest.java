@@ -1,11 +1,14 @@
 package com.jalnovia.aiedge.demo;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnovia.aiedge.boot.AiedgeRestApplication;
+import com.jalnovia.aiedge.boot.AiedgeRestConfiguration;
+import com.jalnovia.aiedge.config.JwtConfiguration;
 import com.jalnovia.aiedge.util.JwtUtils;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +16,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 
 /**
  * J6, and the result field names taken from aiedge.restful.resultCode|resultInfo.
@@ -49,5 +54,14 @@ class TokenCheckTest {
         assertEquals("0", call(get("/demo/ignored")).getString("CODE"));
         assertEquals("0", call(get("/demo/open")).getString("CODE"));
         assertEquals("0", call(get("/other/echo")).getString("CODE"));
+    }
+
+    @Test
+    void tokenCheckStartsWithoutExcludeUris() {
+        JwtConfiguration jwtConfig = new JwtConfiguration();
+        jwtConfig.setValidate(true);
+        AiedgeRestConfiguration configuration = new AiedgeRestConfiguration();
+        ReflectionTestUtils.setField(configuration, "jwtConfig", jwtConfig);
+        assertDoesNotThrow(() -> configuration.addInterceptors(new InterceptorRegistry()));
     }
 }

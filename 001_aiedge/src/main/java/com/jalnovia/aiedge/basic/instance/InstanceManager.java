@@ -7,6 +7,7 @@ import com.jalnovia.aiedge.basic.util.AiedgeUtility;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -18,7 +19,7 @@ public class InstanceManager {
 
 	/**
 	 * Cache shared by all createBean overloads: no-arg beans are keyed by class name, beans built
-	 * with arguments by class name plus the argument hash.
+	 * with arguments by class name, the arguments and their types.
 	 */
 	private static Map beans = new HashMap(100000);
 
@@ -97,14 +98,14 @@ public class InstanceManager {
 	public static <Type> Type createBean(Class<Type> clazz, boolean isCache, Object[] args, Class<?>[] argsClass)
 			throws Exception {
 
-		// With null args, Arrays.hashCode of the empty array is 1, so the key becomes e.g.
-		// "com.x.Foo1".
+		// Null args count as no arguments.
 		args = (args == null) ? new Object[0] : args;
 		String clazzName = clazz.getName();
 
-		// Only args feed the key; argsClass does not.
-		if (beans.containsKey(clazzName + Arrays.hashCode(args))) {
-			return (Type) beans.get(clazzName + Arrays.hashCode(args));
+		// Equal arguments of the same types share one bean.
+		List<Object> key = Arrays.asList(clazzName, Arrays.asList(args), Arrays.toString(argsClass));
+		if (beans.containsKey(key)) {
+			return (Type) beans.get(key);
 		}
 
 		boolean isExist = ClassUtil.checkExistField(clazz);
@@ -115,7 +116,7 @@ public class InstanceManager {
 		try {
 			Type bean = (Type) ReflectUtil.newInstance(clazz, args, argsClass);
 			if(isCache) {
-				beans.put(clazzName + Arrays.hashCode(args), bean);
+				beans.put(key, bean);
 			}
 			return bean;
 		} catch (InstantiationException e) {

@@ -1,8 +1,8 @@
 package com.jalnovia.aiedge.common.date;
 
 import java.time.Duration;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -19,8 +19,8 @@ public class DateUtils {
 	 * @return 时间差
 	 */
 	public static long getTimeInterval(Date startDate, Date endDate, TimeUnit timeUnit){
-		LocalDateTime start = startDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
-		LocalDateTime end = endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
+		ZonedDateTime start = startDate.toInstant().atZone(ZoneId.systemDefault());
+		ZonedDateTime end = endDate.toInstant().atZone(ZoneId.systemDefault());
 		Duration duration = Duration.between(start,end);
 		// Each unit is a truncated whole count, not a remainder: 90 minutes gives 1 hour and 90
 		// minutes, not 1 hour and 30 minutes.

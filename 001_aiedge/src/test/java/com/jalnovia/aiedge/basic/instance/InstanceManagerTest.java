@@ -34,7 +34,10 @@ public class InstanceManagerTest {
         assertSame(InstanceManager.createBean(Stateless.class), InstanceManager.createBean(Stateless.class));
         Greeting hi = InstanceManager.createBean(Greeting.class, new Object[] {"hi"}, null);
         assertEquals("hi", hi.text);
-        assertSame(hi, InstanceManager.createBean(Greeting.class, new Object[] {"hi"}, new Class<?>[] {String.class}));
+        assertSame(hi, InstanceManager.createBean(Greeting.class, new Object[] {"hi"}, null));
+        // "Aa" and "BB" have the same hash code.
+        assertEquals("Aa", InstanceManager.createBean(Greeting.class, new Object[] {"Aa"}, null).text);
+        assertEquals("BB", InstanceManager.createBean(Greeting.class, new Object[] {"BB"}, null).text);
         assertThrows(AiedgeBaseException.class, () -> InstanceManager.createBean(Stateful.class));
     }
 }

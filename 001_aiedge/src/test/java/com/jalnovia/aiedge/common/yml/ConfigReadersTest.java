@@ -7,6 +7,7 @@ import com.jalnovia.aiedge.common.date.DateUtils;
 import com.jalnovia.aiedge.spring.SpringBootUtil;
 
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -32,5 +33,14 @@ class ConfigReadersTest {
         assertEquals(1, DateUtils.getTimeInterval(start, end, TimeUnit.HOURS));
         assertEquals(90, DateUtils.getTimeInterval(start, end, TimeUnit.MINUTES));
         assertEquals(5400005, DateUtils.getTimeInterval(start, end, TimeUnit.MILLISECONDS));
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            // 2026-03-29 00:00 to 04:00 in Berlin spans the one-hour spring-forward gap.
+            assertEquals(3, DateUtils.getTimeInterval(new Date(1774738800000L), new Date(1774749600000L), TimeUnit.HOURS));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
