@@ -7,11 +7,14 @@ import com.ai.ipu.nacos.NacosService;
 import com.ai.ipu.nacos.NacosStandIn;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.jalnovia.aiedge.gateway.authority.config.DefaultAuthorityConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -119,6 +122,16 @@ class DynamicGatewayTest {
                 .returnResult(String.class).getResponseBody().collectList().block();
         assertTrue(String.join("", all).contains("\"id\":\"rd\""));
         assertTrue(String.join("", all).contains("/re/**"));
+
+        assertEquals("succeed", post("/dynamic/gateway/updateGatewayById?gatewayId=rc", route("rf", "rf")));
+        awaitStatus("/rf/x", 200);
+        awaitStatus("/re/x", 404);
+        assertEquals(Set.of("rd", "rf"), nacosRoutes().stream().map(r -> ((JSONObject) r).getString("id")).collect(Collectors.toSet()));
+        assertEquals("failed", post("/dynamic/gateway/updateGatewayById?gatewayId=nope", route("nope", "ng")));
+        assertEquals(404, status("/ng/x"));
+        client.post().uri("/dynamic/gateway/addGateway").contentType(MediaType.APPLICATION_JSON)
+                .bodyValue(route("", "nid")).exchange().expectStatus().is5xxServerError();
+        assertEquals(2, nacosRoutes().size());
     }
 
     @Test

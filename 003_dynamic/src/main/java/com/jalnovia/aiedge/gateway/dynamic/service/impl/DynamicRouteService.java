@@ -69,7 +69,7 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
         boolean isDeleted = true;
         try {
             LOGGER.info("gateway delete route id {}", id);
-            this.routeDefinitionWriter.delete(Mono.just(id)).subscribe();
+            this.routeDefinitionWriter.delete(Mono.just(id)).toFuture().join();
             LOGGER.debug("delete route success");
         } catch (Exception e) {
             isDeleted = false;
@@ -123,10 +123,13 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
         boolean isUpdated = true;
         try {
             LOGGER.debug("gateway update route {}", definition);
-            this.deleteRouteById(id);
+            isUpdated = this.deleteRouteById(id);
         } catch (Exception e) {
             LOGGER.error("update route fail,not find route routeId: " + id, e);
             isUpdated = false;
+            return isUpdated;
+        }
+        if (!isUpdated) {
             return isUpdated;
         }
         try {
@@ -146,7 +149,7 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
     @Override
     public boolean addRoute(RouteDefinition definition) {
         LOGGER.debug("gateway add route {}", definition);
-        routeDefinitionWriter.save(Mono.just(definition)).subscribe();
+        routeDefinitionWriter.save(Mono.just(definition)).toFuture().join();
         LOGGER.debug("add route success");
         return true;
     }
@@ -241,8 +244,8 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
             List<RouteDefinition> configList = JSON.parseArray(configInfo, RouteDefinition.class);
             int idx = -1;
             for (RouteDefinition definition : configList) {
-                if (definition.getId().equalsIgnoreCase(route.getId())) {
-                    LOGGER.debug(route.getId() + "存在，可以修改");
+                if (definition.getId().equalsIgnoreCase(routeId)) {
+                    LOGGER.debug(routeId + "存在，可以修改");
                     idx = configList.indexOf(definition);
                     break;
                 }
@@ -253,7 +256,7 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
                 String configs = JSON.toJSONString(configList);
                 service.pushConfigToServer(gatewayDataId, gatewayGroupId, configs);
             } else {
-                throw new NacosException(500, route.getId() + "在nacos中没有配置信息，不能修改");
+                throw new NacosException(500, routeId + "在nacos中没有配置信息，不能修改");
             }
         }
     }
