@@ -46,7 +46,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
      */
     @Override
     public void saveFlowRule() throws Exception {
-        if(StringUtil.isBlank(aiedgeSentinelConfig.getFlowRuleDataId()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
+        if(StringUtil.isBlank(aiedgeSentinelConfig.getDataIdPrefix()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
             throw new AiedgeException("没有找到流控规则要保存的dataIdPrefix、groupId！请检查配置！");
         }
         saveFlowRule(aiedgeSentinelConfig.getFlowRuleDataId(), aiedgeSentinelConfig.getGroupId());
@@ -84,7 +84,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
      */
     @Override
     public void saveDegradeRule() throws Exception {
-        if(StringUtil.isBlank(aiedgeSentinelConfig.getDegradeRuleDataId()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
+        if(StringUtil.isBlank(aiedgeSentinelConfig.getDataIdPrefix()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
             throw new AiedgeException("没有找到保存熔断降级规则需要的dataIdPrefix、groupId！");
         }
         saveDegradeRule(aiedgeSentinelConfig.getDegradeRuleDataId(), aiedgeSentinelConfig.getGroupId());
@@ -122,7 +122,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
      */
     @Override
     public void saveSystemRule() throws Exception {
-        if(StringUtil.isBlank(aiedgeSentinelConfig.getSystemRuleDataId()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
+        if(StringUtil.isBlank(aiedgeSentinelConfig.getDataIdPrefix()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
             throw new AiedgeException("没有找到保存系统规则需要的dataIdPrefix、groupId！请检查配置！");
         }
         saveSystemRule(aiedgeSentinelConfig.getSystemRuleDataId(), aiedgeSentinelConfig.getGroupId());
@@ -160,7 +160,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
      */
     @Override
     public void saveAuthorityRule() throws Exception {
-        if(StringUtil.isBlank(aiedgeSentinelConfig.getAuthorityRuleDataId()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
+        if(StringUtil.isBlank(aiedgeSentinelConfig.getDataIdPrefix()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
             throw new AiedgeException("没有找到保存授权规则需要的dataIdPrefix、groupId！请检查配置！");
         }
         saveAuthorityRule(aiedgeSentinelConfig.getAuthorityRuleDataId(), aiedgeSentinelConfig.getGroupId());
@@ -198,7 +198,7 @@ public class AiedgeSentinelService implements IAiedgeSentinelService {
      */
     @Override
     public void saveParamFlowRule() throws Exception {
-        if(StringUtil.isBlank(aiedgeSentinelConfig.getParamFlowRuleDataId()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
+        if(StringUtil.isBlank(aiedgeSentinelConfig.getDataIdPrefix()) || StringUtil.isBlank(aiedgeSentinelConfig.getGroupId())){
             throw new AiedgeException("没有找到保存热点规则需要的dataIdPrefix、groupId！请检查配置！");
         }
         saveParamFlowRule(aiedgeSentinelConfig.getParamFlowRuleDataId(), aiedgeSentinelConfig.getGroupId());
