@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: a service whose main calls AiedgeRestApplication.start.
+ * A service whose main calls AiedgeRestApplication.start.
  */
 class AiedgeRestApplicationTest {
 

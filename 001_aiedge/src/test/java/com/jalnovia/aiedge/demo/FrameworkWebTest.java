@@ -35,7 +35,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
 
 /**
- * J2, J3 and J7 through the framework as a service joins it.
+ * JMap in and out, error answers and validation constraints through the framework as a service joins it.
  */
 @SpringBootTest(classes = AiedgeRestApplication.class)
 @AutoConfigureMockMvc

@@ -21,7 +21,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 
 /**
- * J6, and the result field names taken from aiedge.restful.resultCode|resultInfo.
+ * The token check, and the result field names taken from aiedge.restful.resultCode|resultInfo.
  */
 @SpringBootTest(classes = AiedgeRestApplication.class, properties = {"aiedge.jwt.validate=true",
         "aiedge.restful.resultCode=CODE", "aiedge.restful.resultInfo=INFO"})

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * J4 request parameters, and J11 line separators by operating system.
+ * Request parameters, and line separators by operating system.
  */
 class CommonUtilTest {
 

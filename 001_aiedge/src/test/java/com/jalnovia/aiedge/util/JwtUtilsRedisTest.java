@@ -18,7 +18,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
- * J5 with aiedge.jwt.type: redis, against a redis-server started on a free loopback port.
+ * JWT with aiedge.jwt.type: redis, against a redis-server started on a free loopback port.
  */
 @SpringBootTest(classes = AiedgeRestApplication.class, properties = "aiedge.jwt.type=redis")
 class JwtUtilsRedisTest {

@@ -14,7 +14,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J5 with tokens kept in memory (JwtManager).
+ * JWT with tokens kept in memory (JwtManager).
  */
 @SpringBootTest(classes = AiedgeRestApplication.class)
 @AutoConfigureMockMvc

@@ -29,7 +29,7 @@ import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.reactive.server.WebTestClient;
 
 /**
- * J12 to J14: the gateway with the Nacos stand-in and a small backend on loopback.
+ * Access check and routes: the gateway with the Nacos stand-in and a small backend on loopback.
  */
 @SpringBootTest(classes = DynamicGatewayApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

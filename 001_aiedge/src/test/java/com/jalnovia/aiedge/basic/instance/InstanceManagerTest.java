@@ -9,7 +9,7 @@ import com.jalnovia.aiedge.basic.util.AiedgeBaseException;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9 singletons from InstanceManager.createBean.
+ * Singletons from InstanceManager.createBean.
  */
 public class InstanceManagerTest {
 

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8 coded platform exceptions.
+ * Coded platform exceptions.
  */
 class AiedgeExceptionsTest {
 

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11 config readers and date intervals.
+ * Config readers and date intervals.
  */
 class ConfigReadersTest {
 

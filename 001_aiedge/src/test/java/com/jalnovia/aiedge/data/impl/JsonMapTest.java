@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10 JsonMap and JsonList data.
+ * JsonMap and JsonList data.
  */
 class JsonMapTest {
 

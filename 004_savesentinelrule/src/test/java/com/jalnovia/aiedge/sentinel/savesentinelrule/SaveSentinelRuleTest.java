@@ -31,7 +31,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
- * J15: rules set through Sentinel's command port, as a dashboard sets them, saved to the Nacos stand-in.
+ * Rules set through Sentinel's command port, as a dashboard sets them, saved to the Nacos stand-in.
  */
 @SpringBootTest(classes = AiedgeRestApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
