@@ -44,9 +44,9 @@ public class BindingExceptionHandler
 
 		// The JSON key names come from configuration, so a client sees whatever keys the
 		// properties name.
-		String ressultCode = env.getProperty("aiedge.restful.resultCode",
+		String resultCode = env.getProperty("aiedge.restful.resultCode",
 				"IPU_RESULT_CODE");
-		String ressultInfo = env.getProperty("aiedge.restful.resultInfo",
+		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
 				"IPU_RESULT_INFO");
 		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
 		JMap result = new JsonMap();
@@ -62,8 +62,8 @@ public class BindingExceptionHandler
 				.collect(Collectors.joining("; "));
 		// Global errors are not included, so a binding failure with only object errors gives an
 		// empty message.
-		result.put(ressultCode, errorCode);
-		result.put(ressultInfo, errorMsg);
+		result.put(resultCode, errorCode);
+		result.put(resultInfo, errorMsg);
 		return result.toString();
 	}
 }

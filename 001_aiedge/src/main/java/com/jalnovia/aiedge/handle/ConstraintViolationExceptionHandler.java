@@ -39,9 +39,9 @@ public class ConstraintViolationExceptionHandler
 	{
 		log.error("ConstraintViolationException error: ", e);
 
-		String ressultCode = env.getProperty("aiedge.restful.resultCode",
+		String resultCode = env.getProperty("aiedge.restful.resultCode",
 				"IPU_RESULT_CODE");
-		String ressultInfo = env.getProperty("aiedge.restful.resultInfo",
+		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
 				"IPU_RESULT_INFO");
 		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
 		// The configured message for the code wins; the exception text is used only when none is
@@ -49,8 +49,8 @@ public class ConstraintViolationExceptionHandler
 		String errorMsg = this.messageUtil.getGreetingMessage(errorCode);
 
 		JMap result = new JsonMap();
-		result.put(ressultCode, errorCode);
-		result.put(ressultInfo, StringUtil.isEmpty(errorMsg) ? e.getMessage()
+		result.put(resultCode, errorCode);
+		result.put(resultInfo, StringUtil.isEmpty(errorMsg) ? e.getMessage()
 				: errorMsg);
 		return result.toString();
 	}

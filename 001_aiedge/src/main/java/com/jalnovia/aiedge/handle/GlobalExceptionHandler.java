@@ -37,9 +37,9 @@ public class GlobalExceptionHandler
 	public String handleGlobalException(Exception e)
 	{
 		log.error("GlobalException error: ", e);
-		String ressultCode = env.getProperty("aiedge.restful.resultCode",
+		String resultCode = env.getProperty("aiedge.restful.resultCode",
 				"IPU_RESULT_CODE");
-		String ressultInfo = env.getProperty("aiedge.restful.resultInfo",
+		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
 				"IPU_RESULT_INFO");
 		String errorCode = env.getProperty("aiedge.restful.errorCode", "-1");
 		// Checks run in this order, so an exception matching more than one of these types takes
@@ -50,9 +50,9 @@ public class GlobalExceptionHandler
 			String failedCode = ((AiedgeBaseException) e).getCode();
 			// An exception without its own code falls back to the configured general error code.
 			errorCode = StringUtil.isEmpty(failedCode) ? errorCode : failedCode;
-			result.put(ressultCode, errorCode);
+			result.put(resultCode, errorCode);
 			String failedMsg = this.messageUtil.getGreetingMessage(errorCode);
-			result.put(ressultInfo, StringUtil.isEmpty(failedMsg) ? e.getMessage()
+			result.put(resultInfo, StringUtil.isEmpty(failedMsg) ? e.getMessage()
 					: failedMsg);
 			return result.toString();
 		}
@@ -61,9 +61,9 @@ public class GlobalExceptionHandler
 			JMap result = new JsonMap();
 			String failedCode = ((AiedgeAbstractException) e).getCode();
 			errorCode = StringUtil.isEmpty(failedCode) ? errorCode : failedCode;
-			result.put(ressultCode, errorCode);
+			result.put(resultCode, errorCode);
 			String failedMsg = this.messageUtil.getGreetingMessage(errorCode);
-			result.put(ressultInfo, StringUtil.isEmpty(failedMsg) ? e.getMessage()
+			result.put(resultInfo, StringUtil.isEmpty(failedMsg) ? e.getMessage()
 					: failedMsg);
 			return result.toString();
 		}
@@ -74,19 +74,19 @@ public class GlobalExceptionHandler
 			String failedCode = StringUtil.isInteger(((AiedgeException) e)
 					.getMessage()) ? ((AiedgeException) e).getMessage() : null;
 			errorCode = StringUtil.isEmpty(failedCode) ? errorCode : failedCode;
-			result.put(ressultCode, errorCode);
+			result.put(resultCode, errorCode);
 			String failedMsg = this.messageUtil.getGreetingMessage(errorCode);
 			// The raw exception message is never sent back here; it falls back to a fixed text.
-			result.put(ressultInfo, StringUtil.isEmpty(failedMsg) ? "Internal error"
+			result.put(resultInfo, StringUtil.isEmpty(failedMsg) ? "Internal error"
 					: failedMsg);
 			return result.toString();
 		}
 		String errorMsg = this.messageUtil.getGreetingMessage(errorCode);
 
 		JMap result = new JsonMap();
-		result.put(ressultCode, errorCode);
+		result.put(resultCode, errorCode);
 		result
-				.put(ressultInfo, StringUtil.isEmpty(errorMsg) ? e.getMessage()
+				.put(resultInfo, StringUtil.isEmpty(errorMsg) ? e.getMessage()
 						: errorMsg);
 		return result.toString();
 	}

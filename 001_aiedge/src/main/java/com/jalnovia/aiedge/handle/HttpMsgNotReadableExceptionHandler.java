@@ -36,18 +36,18 @@ public class HttpMsgNotReadableExceptionHandler
 	public String httpMsgNotReadableException(HttpMessageNotReadableException e)
 	{
 		log.error("HttpMessageNotReadableException error: ", e);
-		String ressultCode = env.getProperty("aiedge.restful.resultCode",
+		String resultCode = env.getProperty("aiedge.restful.resultCode",
 				"IPU_RESULT_CODE");
-		String ressultInfo = env.getProperty("aiedge.restful.resultInfo",
+		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
 				"IPU_RESULT_INFO");
 		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
 		String errorMsg = this.messageUtil.getGreetingMessage(errorCode);
 
 		JMap result = new JsonMap();
-		result.put(ressultCode, errorCode);
+		result.put(resultCode, errorCode);
 		// Both parts are always joined; a missing configured message is an empty string, so only the
 		// separator comes before the exception text.
-		result.put(ressultInfo, errorMsg + "    " + e.getMessage());
+		result.put(resultInfo, errorMsg + "    " + e.getMessage());
 		return result.toString();
 	}
 }

@@ -41,9 +41,9 @@ public class MethodArgNotValidExceptionHandler
 	{
 		log.error("MethodArgumentNotValidException error: ", e);
 
-		String ressultCode = env.getProperty("aiedge.restful.resultCode",
+		String resultCode = env.getProperty("aiedge.restful.resultCode",
 				"IPU_RESULT_CODE");
-		String ressultInfo = env.getProperty("aiedge.restful.resultInfo",
+		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
 				"IPU_RESULT_INFO");
 		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
 		BindingResult bindingResult = e.getBindingResult();
@@ -51,10 +51,10 @@ public class MethodArgNotValidExceptionHandler
 		if (!bindingResult.hasErrors())
 		{
 			JMap result = new JsonMap();
-			result.put(ressultCode, "1");
+			result.put(resultCode, "1");
 
 			String errorMsg = this.messageUtil.getGreetingMessage(errorCode);
-			result.put(ressultInfo, StringUtil.isEmpty(errorMsg) ? e
+			result.put(resultInfo, StringUtil.isEmpty(errorMsg) ? e
 					.getMessage() : errorMsg);
 			return result.toString();
 		}
@@ -73,9 +73,9 @@ public class MethodArgNotValidExceptionHandler
 				.map(error -> error.getDefaultMessage())
 				.collect(Collectors.joining("; "));
 		JMap result = new JsonMap();
-		result.put(ressultCode, errorCode);
+		result.put(resultCode, errorCode);
 		result
-				.put(ressultInfo,
+				.put(resultInfo,
 						StringUtil.isEmpty(errorMsg) ? StringUtil
 								.isEmpty(simpleErrorMsg) ? e.getMessage()
 								: simpleErrorMsg : errorMsg);

@@ -38,16 +38,16 @@ public class MethodArgTypeMismatchExceptionHandler
 		// This builder is not used in the response; note it throws if the exception has no cause.
 		StringBuilder errorMsg = new StringBuilder();
 		errorMsg.append(e.getName()).append(e.getCause().toString());
-		String ressultCode = env.getProperty("aiedge.restful.resultCode",
+		String resultCode = env.getProperty("aiedge.restful.resultCode",
 				"IPU_RESULT_CODE");
-		String ressultInfo = env.getProperty("aiedge.restful.resultInfo",
+		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
 				"IPU_RESULT_INFO");
 		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
 
 		JMap result = new JsonMap();
-		result.put(ressultCode, errorCode);
+		result.put(resultCode, errorCode);
 		// The response carries the exception message, not the name and cause built above.
-		result.put(ressultInfo, e.getMessage());
+		result.put(resultInfo, e.getMessage());
 		return result.toString();
 	}
 }

@@ -40,16 +40,16 @@ public class MethodNotSupportExceptionHandler {
 	public String methodNotSupportException(HttpRequestMethodNotSupportedException e) {
 		log.error("HttpRequestMethodNotSupportedException error: ", e);
 		// 返回的错误消息
-		String ressultCode = env.getProperty("aiedge.restful.resultCode", "IPU_RESULT_CODE");
-		String ressultInfo = env.getProperty("aiedge.restful.resultInfo", "IPU_RESULT_INFO");
+		String resultCode = env.getProperty("aiedge.restful.resultCode", "IPU_RESULT_CODE");
+		String resultInfo = env.getProperty("aiedge.restful.resultInfo", "IPU_RESULT_INFO");
 		String errorCode = env.getProperty("aiedge.restful.methodNotAllowCode", "2");
 		String errorMsg = messageUtil.getGreetingMessage(errorCode);
 		// An empty localized message falls back to the fixed English prefix; the supported methods
 		// are appended either way, e.g. "...only support [GET, POST]".
 		errorMsg = StringUtil.isEmpty(errorMsg)?"Method not allowed, only support ":errorMsg;
 		JMap result = new JsonMap();
-		result.put(ressultCode, errorCode);
-		result.put(ressultInfo, errorMsg + Arrays.toString(e.getSupportedMethods()));
+		result.put(resultCode, errorCode);
+		result.put(resultInfo, errorMsg + Arrays.toString(e.getSupportedMethods()));
 		return result.toString();
 	}
 }

@@ -37,15 +37,15 @@ public class MissingRequestParamExceptionHandler {
 	public String missingRequestParamException(MissingServletRequestParameterException e) {
 		log.error("MissingServletRequestParameterException error: ", e);
 		// 返回的错误消息
-		String ressultCode = env.getProperty("aiedge.restful.resultCode", "IPU_RESULT_CODE");
-		String ressultInfo = env.getProperty("aiedge.restful.resultInfo", "IPU_RESULT_INFO");
+		String resultCode = env.getProperty("aiedge.restful.resultCode", "IPU_RESULT_CODE");
+		String resultInfo = env.getProperty("aiedge.restful.resultInfo", "IPU_RESULT_INFO");
 		// The code defaults to "1", the same value as ResultCode.DEFAULT_PARA_ERROR.
 		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
 		JMap result = new JsonMap();
-		result.put(ressultCode, errorCode);
+		result.put(resultCode, errorCode);
 		// The exception message is returned as is, with no localized text, so clients see the
 		// parameter name it carries.
-		result.put(ressultInfo, e.getMessage());
+		result.put(resultInfo, e.getMessage());
 		return result.toString();
 	}
 

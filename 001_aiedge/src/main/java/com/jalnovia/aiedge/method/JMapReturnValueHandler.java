@@ -35,10 +35,10 @@ public class JMapReturnValueHandler extends RequestResponseBodyMethodProcessor {
     @Override
     public boolean supportsReturnType(MethodParameter returnType) {
         // 被@ResponseBody修饰的类和方法以及返回类型需要是 JMap
-        boolean classHasMethodAnnotation = AnnotatedElementUtils.hasAnnotation(returnType.getContainingClass(), ResponseBody.class);
+        boolean classHasResponseBody = AnnotatedElementUtils.hasAnnotation(returnType.getContainingClass(), ResponseBody.class);
         // Both conditions are required: @ResponseBody on the class or the method, and a JMap
         // return type.
-        boolean isSupport = (classHasMethodAnnotation
+        boolean isSupport = (classHasResponseBody
                 || returnType.hasMethodAnnotation(ResponseBody.class))
                 && JMap.class.isAssignableFrom(returnType.getParameterType());
         return isSupport;
@@ -56,17 +56,17 @@ public class JMapReturnValueHandler extends RequestResponseBodyMethodProcessor {
             JMap results = (JMap)returnValue;
             
             // 返回错误代码和错误消息对应的字段名
-            String ressultCode = env.getProperty("aiedge.restful.resultCode", "IPU_RESULT_CODE");
-            String ressultInfo = env.getProperty("aiedge.restful.resultInfo", "IPU_RESULT_INFO");
+            String resultCode = env.getProperty("aiedge.restful.resultCode", "IPU_RESULT_CODE");
+            String resultInfo = env.getProperty("aiedge.restful.resultInfo", "IPU_RESULT_INFO");
             String succeedCode = env.getProperty("aiedge.restful.successCode", "0");
             // Only absent fields are filled, so a code or message set by the controller is kept.
-            if(results.get(ressultCode) == null) {
-                results.put(ressultCode, succeedCode);
+            if(results.get(resultCode) == null) {
+                results.put(resultCode, succeedCode);
             }
-            if(results.get(ressultInfo) == null) {
+            if(results.get(resultInfo) == null) {
                 String result = messageUtil.getGreetingMessage(succeedCode);
                 // An empty localized success message falls back to "OK".
-                results.put(ressultInfo, StringUtil.isEmpty(result)?"OK":result);
+                results.put(resultInfo, StringUtil.isEmpty(result)?"OK":result);
             }
             
             // 写入输出中

@@ -64,13 +64,13 @@ public class AiedgeBaseException extends RuntimeException {
 	}
 
 	public static String getStackTraceMessage(Throwable throwable) {
-		return appentStackTrace(throwable);
+		return appendStackTrace(throwable);
 	}
 
 	/**
 	 * Builds the same text as printStackTrace, including chained causes, as a string.
 	 */
-	private static String appentStackTrace(Throwable thr) {
+	private static String appendStackTrace(Throwable thr) {
 		StringBuilder msg = new StringBuilder();
 		// 第一行
 		msg.append(getToString(thr)).append(LINE_SEPARATOR);
@@ -83,12 +83,12 @@ public class AiedgeBaseException extends RuntimeException {
 		// If the exception has a cause, construct cause message
 		Throwable ourCause = thr.getCause();
 		if (ourCause != null) {
-			appentStackTraceAsCause(ourCause, msg, trace);
+			appendStackTraceAsCause(ourCause, msg, trace);
 		}
 		return msg.toString();
 	}
 
-	private static void appentStackTraceAsCause(Throwable cause, StringBuilder msg, StackTraceElement[] causedTrace) {
+	private static void appendStackTraceAsCause(Throwable cause, StringBuilder msg, StackTraceElement[] causedTrace) {
 		// Compute number of frames to print
 		StackTraceElement[] trace = cause.getStackTrace();
 		int m = trace.length - 1;
@@ -112,7 +112,7 @@ public class AiedgeBaseException extends RuntimeException {
 		// If the exception has a cause, construct cause message
 		Throwable ourCause = cause.getCause();
 		if (ourCause != null) {
-			appentStackTraceAsCause(ourCause, msg, trace);
+			appendStackTraceAsCause(ourCause, msg, trace);
 		}
 	}
 

@@ -22,12 +22,12 @@ public class PerformUtil {
 	}
 	
 	public static void memoryInfo() {
-		Runtime imp = Runtime.getRuntime();
-		long totol = imp.totalMemory();
-		long free = imp.freeMemory();
+		Runtime runtime = Runtime.getRuntime();
+		long total = runtime.totalMemory();
+		long free = runtime.freeMemory();
 		// Percentages are relative to totalMemory, the heap currently allocated, not the maximum
 		// heap.
-		System.out.println("内存使用情况:(k)\t总计:"+(totol/1024)+"\t耗用:"+((totol-free)/1024)+" 百分比:"+nf.format(((double)(totol-free))/totol)+"\t空闲:"+(free/1024)+" 百分比:"+nf.format(((double)free)/totol));
+		System.out.println("内存使用情况:(k)\t总计:"+(total/1024)+"\t耗用:"+((total-free)/1024)+" 百分比:"+nf.format(((double)(total-free))/total)+"\t空闲:"+(free/1024)+" 百分比:"+nf.format(((double)free)/total));
 	}
 
 }

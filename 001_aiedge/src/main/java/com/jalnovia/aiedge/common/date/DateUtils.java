@@ -28,7 +28,7 @@ public class DateUtils {
 		long hours = duration.toHours();
 		long minutes = duration.toMinutes();
 		long seconds = duration.getSeconds();
-		int nanoes = duration.getNano();
+		int nanos = duration.getNano();
 		if(timeUnit.equals(TimeUnit.DAYS)){
 			return days;
 		}else if(timeUnit.equals(TimeUnit.HOURS)){
@@ -38,11 +38,11 @@ public class DateUtils {
 		}else if(timeUnit.equals(TimeUnit.SECONDS)){
 			return seconds;
 		}else if(timeUnit.equals(TimeUnit.MILLISECONDS)){
-			return seconds*1000+nanoes/1000000;
+			return seconds*1000+nanos/1000000;
 		}else if(timeUnit.equals(TimeUnit.MICROSECONDS)){
-			return seconds*1000000+nanoes/1000;
+			return seconds*1000000+nanos/1000;
 		}else {
-			return seconds*1000000000+nanoes;
+			return seconds*1000000000+nanos;
 		}
 	}
 

@@ -52,28 +52,28 @@ public class YamlHelper {
 	 * The key is a dot path such as "a.b.c". A missing intermediate key returns null, but an
 	 * intermediate value that is not a Map throws ClassCastException.
 	 */
-	public Object getValue(Map map,String value) {
-		String[] values = value.split("\\.");
+	public Object getValue(Map map,String key) {
+		String[] keys = key.split("\\.");
 		Map m=map;
-		int len=values.length-1;
+		int len=keys.length-1;
 		for(int i=0;i<len;i++) {
-			if(!m.containsKey(values[i])) return null;
-			m=(Map) m.get(values[i]);
+			if(!m.containsKey(keys[i])) return null;
+			m=(Map) m.get(keys[i]);
 		}
 		
-		return m.get(values[len]);
+		return m.get(keys[len]);
 	}
 	
-	public Object getValue(String value) {
-		return getValue(config, value);
+	public Object getValue(String key) {
+		return getValue(config, key);
 	}
 	
-	public String getString(Map map, String value) {
-		Object v=getValue(map,value);
+	public String getString(Map map, String key) {
+		Object v=getValue(map,key);
 		return v==null?null:v.toString();
 	}
 	
-	public String getString(String value) {
-		return getString(config, value);
+	public String getString(String key) {
+		return getString(config, key);
 	}
 }

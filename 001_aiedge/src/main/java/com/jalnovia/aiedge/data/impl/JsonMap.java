@@ -275,9 +275,9 @@ public class JsonMap implements JMap, Serializable
 		return this.jsonObject.containsKey(key);
 	}
 
-	public boolean containsValue(Object key)
+	public boolean containsValue(Object value)
 	{
-		return this.jsonObject.containsValue(key);
+		return this.jsonObject.containsValue(value);
 	}
 
 	public Object get(Object key)

@@ -97,9 +97,9 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
     public boolean updateRouteList(List<RouteDefinition> definitions) {
         boolean isUpdated = true;
         LOGGER.debug("gateway update route {}", definitions);
-        List<RouteDefinition> routeDefinitionsExits = this.routeDefinitionLocator.getRouteDefinitions().buffer().blockFirst();
-        if (!CollectionUtils.isEmpty(routeDefinitionsExits)) {
-            for (RouteDefinition definition : routeDefinitionsExits) {
+        List<RouteDefinition> existingRouteDefinitions = this.routeDefinitionLocator.getRouteDefinitions().buffer().blockFirst();
+        if (!CollectionUtils.isEmpty(existingRouteDefinitions)) {
+            for (RouteDefinition definition : existingRouteDefinitions) {
                 LOGGER.debug("delete routeDefinition:{}", definition);
                 isUpdated = this.deleteRouteById(definition.getId());
                 if (!isUpdated) break;
