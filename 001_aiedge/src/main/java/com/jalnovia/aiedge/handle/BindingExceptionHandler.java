@@ -2,6 +2,7 @@ package com.jalnovia.aiedge.handle;
 
 import com.jalnovia.aiedge.data.JMap;
 import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.AiedgeRestConstant;
 import com.jalnovia.aiedge.util.MessageUtil;
 
 import java.util.stream.Collectors;
@@ -44,11 +45,12 @@ public class BindingExceptionHandler
 
 		// The JSON key names come from configuration, so a client sees whatever keys the
 		// properties name.
-		String resultCode = env.getProperty("aiedge.restful.resultCode",
-				"IPU_RESULT_CODE");
-		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
-				"IPU_RESULT_INFO");
-		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
+		String resultCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_CODE,
+				AiedgeRestConstant.DEFAULT_RESULT_CODE);
+		String resultInfo = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_INFO,
+				AiedgeRestConstant.DEFAULT_RESULT_INFO);
+		String errorCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_PARAM_ERROR,
+				AiedgeRestConstant.ResultCode.DEFAULT_PARA_ERROR);
 		JMap result = new JsonMap();
 
 		// Prefix each message with its field name unless it already starts with it

@@ -3,6 +3,7 @@ package com.jalnovia.aiedge.handle;
 import com.jalnovia.aiedge.basic.string.StringUtil;
 import com.jalnovia.aiedge.data.JMap;
 import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.AiedgeRestConstant;
 import com.jalnovia.aiedge.util.MessageUtil;
 
 import javax.validation.ConstraintViolationException;
@@ -39,11 +40,12 @@ public class ConstraintViolationExceptionHandler
 	{
 		log.error("ConstraintViolationException error: ", e);
 
-		String resultCode = env.getProperty("aiedge.restful.resultCode",
-				"IPU_RESULT_CODE");
-		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
-				"IPU_RESULT_INFO");
-		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
+		String resultCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_CODE,
+				AiedgeRestConstant.DEFAULT_RESULT_CODE);
+		String resultInfo = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_INFO,
+				AiedgeRestConstant.DEFAULT_RESULT_INFO);
+		String errorCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_PARAM_ERROR,
+				AiedgeRestConstant.ResultCode.DEFAULT_PARA_ERROR);
 		// The configured message for the code wins; the exception text is used only when none is
 		// found.
 		String errorMsg = this.messageUtil.getGreetingMessage(errorCode);

@@ -6,6 +6,7 @@ import com.jalnovia.aiedge.basic.util.AiedgeBaseException;
 import com.jalnovia.aiedge.basic.util.AiedgeException;
 import com.jalnovia.aiedge.data.JMap;
 import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.AiedgeRestConstant;
 import com.jalnovia.aiedge.util.MessageUtil;
 
 import org.slf4j.Logger;
@@ -37,11 +38,12 @@ public class GlobalExceptionHandler
 	public String handleGlobalException(Exception e)
 	{
 		log.error("GlobalException error: ", e);
-		String resultCode = env.getProperty("aiedge.restful.resultCode",
-				"IPU_RESULT_CODE");
-		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
-				"IPU_RESULT_INFO");
-		String errorCode = env.getProperty("aiedge.restful.errorCode", "-1");
+		String resultCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_CODE,
+				AiedgeRestConstant.DEFAULT_RESULT_CODE);
+		String resultInfo = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_INFO,
+				AiedgeRestConstant.DEFAULT_RESULT_INFO);
+		String errorCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_CODE,
+				AiedgeRestConstant.ResultCode.DEFAULT_ERROR);
 		// Checks run in this order, so an exception matching more than one of these types takes
 		// the first branch only.
 		if (AiedgeBaseException.class.isAssignableFrom(e.getClass()))
@@ -77,7 +79,7 @@ public class GlobalExceptionHandler
 			result.put(resultCode, errorCode);
 			String failedMsg = this.messageUtil.getGreetingMessage(errorCode);
 			// The raw exception message is never sent back here; it falls back to a fixed text.
-			result.put(resultInfo, StringUtil.isEmpty(failedMsg) ? "Internal error"
+			result.put(resultInfo, StringUtil.isEmpty(failedMsg) ? AiedgeRestConstant.ResultInfo.DEFAULT_ERROR
 					: failedMsg);
 			return result.toString();
 		}

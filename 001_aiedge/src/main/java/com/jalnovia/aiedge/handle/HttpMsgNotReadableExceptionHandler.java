@@ -2,6 +2,7 @@ package com.jalnovia.aiedge.handle;
 
 import com.jalnovia.aiedge.data.JMap;
 import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.AiedgeRestConstant;
 import com.jalnovia.aiedge.util.MessageUtil;
 
 import org.slf4j.Logger;
@@ -36,11 +37,12 @@ public class HttpMsgNotReadableExceptionHandler
 	public String httpMsgNotReadableException(HttpMessageNotReadableException e)
 	{
 		log.error("HttpMessageNotReadableException error: ", e);
-		String resultCode = env.getProperty("aiedge.restful.resultCode",
-				"IPU_RESULT_CODE");
-		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
-				"IPU_RESULT_INFO");
-		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
+		String resultCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_CODE,
+				AiedgeRestConstant.DEFAULT_RESULT_CODE);
+		String resultInfo = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_INFO,
+				AiedgeRestConstant.DEFAULT_RESULT_INFO);
+		String errorCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_PARAM_ERROR,
+				AiedgeRestConstant.ResultCode.DEFAULT_PARA_ERROR);
 		String errorMsg = this.messageUtil.getGreetingMessage(errorCode);
 
 		JMap result = new JsonMap();

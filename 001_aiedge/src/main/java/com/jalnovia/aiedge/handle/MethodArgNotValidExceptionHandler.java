@@ -3,6 +3,7 @@ package com.jalnovia.aiedge.handle;
 import com.jalnovia.aiedge.basic.string.StringUtil;
 import com.jalnovia.aiedge.data.JMap;
 import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.AiedgeRestConstant;
 import com.jalnovia.aiedge.util.MessageUtil;
 
 import java.util.stream.Collectors;
@@ -41,17 +42,19 @@ public class MethodArgNotValidExceptionHandler
 	{
 		log.error("MethodArgumentNotValidException error: ", e);
 
-		String resultCode = env.getProperty("aiedge.restful.resultCode",
-				"IPU_RESULT_CODE");
-		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
-				"IPU_RESULT_INFO");
-		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
+		String resultCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_CODE,
+				AiedgeRestConstant.DEFAULT_RESULT_CODE);
+		String resultInfo = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_INFO,
+				AiedgeRestConstant.DEFAULT_RESULT_INFO);
+		String errorCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_PARAM_ERROR,
+				AiedgeRestConstant.ResultCode.DEFAULT_PARA_ERROR);
 		BindingResult bindingResult = e.getBindingResult();
-		// With no binding errors the code is always "1", not the configured parameter error code.
+		// With no binding errors the code is always DEFAULT_PARA_ERROR, not the configured parameter
+		// error code.
 		if (!bindingResult.hasErrors())
 		{
 			JMap result = new JsonMap();
-			result.put(resultCode, "1");
+			result.put(resultCode, AiedgeRestConstant.ResultCode.DEFAULT_PARA_ERROR);
 
 			String errorMsg = this.messageUtil.getGreetingMessage(errorCode);
 			result.put(resultInfo, StringUtil.isEmpty(errorMsg) ? e

@@ -2,6 +2,7 @@ package com.jalnovia.aiedge.handle;
 
 import com.jalnovia.aiedge.data.JMap;
 import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.AiedgeRestConstant;
 import com.jalnovia.aiedge.util.MessageUtil;
 
 import org.slf4j.Logger;
@@ -38,11 +39,12 @@ public class MethodArgTypeMismatchExceptionHandler
 		// This builder is not used in the response; note it throws if the exception has no cause.
 		StringBuilder errorMsg = new StringBuilder();
 		errorMsg.append(e.getName()).append(e.getCause().toString());
-		String resultCode = env.getProperty("aiedge.restful.resultCode",
-				"IPU_RESULT_CODE");
-		String resultInfo = env.getProperty("aiedge.restful.resultInfo",
-				"IPU_RESULT_INFO");
-		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
+		String resultCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_CODE,
+				AiedgeRestConstant.DEFAULT_RESULT_CODE);
+		String resultInfo = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_INFO,
+				AiedgeRestConstant.DEFAULT_RESULT_INFO);
+		String errorCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_PARAM_ERROR,
+				AiedgeRestConstant.ResultCode.DEFAULT_PARA_ERROR);
 
 		JMap result = new JsonMap();
 		result.put(resultCode, errorCode);

@@ -3,6 +3,7 @@ package com.jalnovia.aiedge.handle;
 import com.jalnovia.aiedge.basic.string.StringUtil;
 import com.jalnovia.aiedge.data.JMap;
 import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.AiedgeRestConstant;
 import com.jalnovia.aiedge.util.MessageUtil;
 
 import java.util.Arrays;
@@ -40,13 +41,13 @@ public class MethodNotSupportExceptionHandler {
 	public String methodNotSupportException(HttpRequestMethodNotSupportedException e) {
 		log.error("HttpRequestMethodNotSupportedException error: ", e);
 		// 返回的错误消息
-		String resultCode = env.getProperty("aiedge.restful.resultCode", "IPU_RESULT_CODE");
-		String resultInfo = env.getProperty("aiedge.restful.resultInfo", "IPU_RESULT_INFO");
-		String errorCode = env.getProperty("aiedge.restful.methodNotAllowCode", "2");
+		String resultCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_CODE, AiedgeRestConstant.DEFAULT_RESULT_CODE);
+		String resultInfo = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_INFO, AiedgeRestConstant.DEFAULT_RESULT_INFO);
+		String errorCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_METHOD_NOT_ALLOW, AiedgeRestConstant.ResultCode.DEFAULT_METHOD_NOT_ALLOWED);
 		String errorMsg = messageUtil.getGreetingMessage(errorCode);
 		// An empty localized message falls back to the fixed English prefix; the supported methods
 		// are appended either way, e.g. "...only support [GET, POST]".
-		errorMsg = StringUtil.isEmpty(errorMsg)?"Method not allowed, only support ":errorMsg;
+		errorMsg = StringUtil.isEmpty(errorMsg)?AiedgeRestConstant.ResultInfo.DEFAULT_METHOD_NOT_ALLOWED:errorMsg;
 		JMap result = new JsonMap();
 		result.put(resultCode, errorCode);
 		result.put(resultInfo, errorMsg + Arrays.toString(e.getSupportedMethods()));

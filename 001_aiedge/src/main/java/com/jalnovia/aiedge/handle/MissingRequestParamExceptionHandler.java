@@ -2,6 +2,7 @@ package com.jalnovia.aiedge.handle;
 
 import com.jalnovia.aiedge.data.JMap;
 import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.AiedgeRestConstant;
 import com.jalnovia.aiedge.util.MessageUtil;
 
 import org.slf4j.Logger;
@@ -37,10 +38,9 @@ public class MissingRequestParamExceptionHandler {
 	public String missingRequestParamException(MissingServletRequestParameterException e) {
 		log.error("MissingServletRequestParameterException error: ", e);
 		// 返回的错误消息
-		String resultCode = env.getProperty("aiedge.restful.resultCode", "IPU_RESULT_CODE");
-		String resultInfo = env.getProperty("aiedge.restful.resultInfo", "IPU_RESULT_INFO");
-		// The code defaults to "1", the same value as ResultCode.DEFAULT_PARA_ERROR.
-		String errorCode = env.getProperty("aiedge.restful.paramErrorCode", "1");
+		String resultCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_CODE, AiedgeRestConstant.DEFAULT_RESULT_CODE);
+		String resultInfo = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_INFO, AiedgeRestConstant.DEFAULT_RESULT_INFO);
+		String errorCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_PARAM_ERROR, AiedgeRestConstant.ResultCode.DEFAULT_PARA_ERROR);
 		JMap result = new JsonMap();
 		result.put(resultCode, errorCode);
 		// The exception message is returned as is, with no localized text, so clients see the

@@ -2,6 +2,7 @@ package com.jalnovia.aiedge.method;
 
 import com.jalnovia.aiedge.basic.string.StringUtil;
 import com.jalnovia.aiedge.data.JMap;
+import com.jalnovia.aiedge.util.AiedgeRestConstant;
 import com.jalnovia.aiedge.util.MessageUtil;
 
 import java.io.IOException;
@@ -56,9 +57,9 @@ public class JMapReturnValueHandler extends RequestResponseBodyMethodProcessor {
             JMap results = (JMap)returnValue;
             
             // 返回错误代码和错误消息对应的字段名
-            String resultCode = env.getProperty("aiedge.restful.resultCode", "IPU_RESULT_CODE");
-            String resultInfo = env.getProperty("aiedge.restful.resultInfo", "IPU_RESULT_INFO");
-            String succeedCode = env.getProperty("aiedge.restful.successCode", "0");
+            String resultCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_CODE, AiedgeRestConstant.DEFAULT_RESULT_CODE);
+            String resultInfo = env.getProperty(AiedgeRestConstant.ApplicationEnv.RESULT_INFO, AiedgeRestConstant.DEFAULT_RESULT_INFO);
+            String succeedCode = env.getProperty(AiedgeRestConstant.ApplicationEnv.SUCCESS_CODE, AiedgeRestConstant.ResultCode.DEFAULT_SUCCESS);
             // Only absent fields are filled, so a code or message set by the controller is kept.
             if(results.get(resultCode) == null) {
                 results.put(resultCode, succeedCode);
@@ -66,7 +67,7 @@ public class JMapReturnValueHandler extends RequestResponseBodyMethodProcessor {
             if(results.get(resultInfo) == null) {
                 String result = messageUtil.getGreetingMessage(succeedCode);
                 // An empty localized success message falls back to "OK".
-                results.put(resultInfo, StringUtil.isEmpty(result)?"OK":result);
+                results.put(resultInfo, StringUtil.isEmpty(result)?AiedgeRestConstant.ResultInfo.DEFAULT_SUCCESS:result);
             }
             
             // 写入输出中

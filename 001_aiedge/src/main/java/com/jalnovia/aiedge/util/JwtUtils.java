@@ -245,9 +245,9 @@ public class JwtUtils {
             // A connection-type failure raises both codes, the specific one first; any other
             // failure raises only the general code.
             if (t instanceof RedisConnectionFailureException || t instanceof RedisConnectionException || t instanceof ConnectTimeoutException) {
-                AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.redisUnavailableErrorCode", "300"));
+                AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_REDIS_UNAVAILABLE, AiedgeRestConstant.ResultCode.DEFAULT_REDIS_UNAVAILABLE_ERROR));
             }
-            AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.errorCode", "-1"));
+            AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_CODE, AiedgeRestConstant.ResultCode.DEFAULT_ERROR));
         }
     }
 
@@ -274,9 +274,9 @@ public class JwtUtils {
                                 || getRedisTemplate().hasKey(permitKey));
                     } catch (Throwable t) {
                         if (t instanceof RedisConnectionFailureException || t instanceof RedisConnectionException || t instanceof ConnectTimeoutException) {
-                            AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.redisUnavailableErrorCode", "300"));
+                            AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_REDIS_UNAVAILABLE, AiedgeRestConstant.ResultCode.DEFAULT_REDIS_UNAVAILABLE_ERROR));
                         }
-                        AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.errorCode", "-1"));
+                        AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_CODE, AiedgeRestConstant.ResultCode.DEFAULT_ERROR));
                         return false;
                     }
                 } else {
@@ -310,9 +310,9 @@ public class JwtUtils {
                     }
                 } catch (Throwable t) {
                     if (t instanceof RedisConnectionFailureException || t instanceof RedisConnectionException || t instanceof ConnectTimeoutException) {
-                        AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.redisUnavailableErrorCode", "300"));
+                        AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_REDIS_UNAVAILABLE, AiedgeRestConstant.ResultCode.DEFAULT_REDIS_UNAVAILABLE_ERROR));
                     }
-                    AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.errorCode", "-1"));
+                    AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_CODE, AiedgeRestConstant.ResultCode.DEFAULT_ERROR));
                     return false;
                 }
             } else {
@@ -350,9 +350,9 @@ public class JwtUtils {
                 getRedisTemplate().delete(getRejectId(id));
             } catch (Throwable t) {
                 if (t instanceof RedisConnectionFailureException || t instanceof RedisConnectionException || t instanceof ConnectTimeoutException) {
-                    AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.redisUnavailableErrorCode", "300"));
+                    AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_REDIS_UNAVAILABLE, AiedgeRestConstant.ResultCode.DEFAULT_REDIS_UNAVAILABLE_ERROR));
                 }
-                AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.errorCode", "-1"));
+                AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_CODE, AiedgeRestConstant.ResultCode.DEFAULT_ERROR));
             }
         }
     }
@@ -372,9 +372,9 @@ public class JwtUtils {
                 getRedisTemplate().delete(getPermitId(id));
             } catch (Throwable t) {
                 if (t instanceof RedisConnectionFailureException || t instanceof RedisConnectionException || t instanceof ConnectTimeoutException) {
-                    AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.redisUnavailableErrorCode", "300"));
+                    AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_REDIS_UNAVAILABLE, AiedgeRestConstant.ResultCode.DEFAULT_REDIS_UNAVAILABLE_ERROR));
                 }
-                AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.errorCode", "-1"));
+                AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_CODE, AiedgeRestConstant.ResultCode.DEFAULT_ERROR));
             }
         }
     }
@@ -386,9 +386,9 @@ public class JwtUtils {
                 getRedisTemplate().opsForValue().set(getRejectId(id), "1", expireTime, unit);
             } catch (Throwable t) {
                 if (t instanceof RedisConnectionFailureException || t instanceof RedisConnectionException || t instanceof ConnectTimeoutException) {
-                    AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.redisUnavailableErrorCode", "300"));
+                    AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_REDIS_UNAVAILABLE, AiedgeRestConstant.ResultCode.DEFAULT_REDIS_UNAVAILABLE_ERROR));
                 }
-                AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.errorCode", "-1"));
+                AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_CODE, AiedgeRestConstant.ResultCode.DEFAULT_ERROR));
             }
         }
     }
@@ -423,9 +423,9 @@ public class JwtUtils {
                 getRedisTemplate().opsForValue().set(getPermitId(id), DateUtils.getDateTime(new Date()));
             } catch (Throwable t) {
                 if (t instanceof RedisConnectionFailureException || t instanceof RedisConnectionException || t instanceof ConnectTimeoutException) {
-                    AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.redisUnavailableErrorCode", "300"));
+                    AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_REDIS_UNAVAILABLE, AiedgeRestConstant.ResultCode.DEFAULT_REDIS_UNAVAILABLE_ERROR));
                 }
-                AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty("aiedge.restful.errorCode", "-1"));
+                AiedgeUtility.errorCode(SpringBootUtil.getEnvironment().getProperty(AiedgeRestConstant.ApplicationEnv.ERROR_CODE, AiedgeRestConstant.ResultCode.DEFAULT_ERROR));
             }
         }
     }

@@ -225,7 +225,7 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
             for (RouteDefinition definition : configList) {
                 if (definition.getId().equalsIgnoreCase(route.getId())) {
                     LOGGER.info(route.getId() + " 已经存在，不能添加");
-                    throw new NacosException(500, route.getId() + " 已经存在，不能添加");
+                    throw new NacosException(NacosException.SERVER_ERROR, route.getId() + " 已经存在，不能添加");
                 }
             }
             configList.add(route);
@@ -256,7 +256,7 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
                 String configs = JSON.toJSONString(configList);
                 service.pushConfigToServer(gatewayDataId, gatewayGroupId, configs);
             } else {
-                throw new NacosException(500, routeId + "在nacos中没有配置信息，不能修改");
+                throw new NacosException(NacosException.SERVER_ERROR, routeId + "在nacos中没有配置信息，不能修改");
             }
         }
     }
