@@ -73,8 +73,7 @@ public class GlobalExceptionHandler
 		{
 			JMap result = new JsonMap();
 			// The message is used as the error code only when it is numeric
-			String failedCode = StringUtil.isInteger(((AiedgeException) e)
-					.getMessage()) ? ((AiedgeException) e).getMessage() : null;
+			String failedCode = StringUtil.isInteger(e.getMessage()) ? e.getMessage() : null;
 			errorCode = StringUtil.isEmpty(failedCode) ? errorCode : failedCode;
 			result.put(resultCode, errorCode);
 			String failedMsg = this.messageUtil.getGreetingMessage(errorCode);

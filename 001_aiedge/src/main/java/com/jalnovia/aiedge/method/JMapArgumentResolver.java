@@ -3,6 +3,7 @@ package com.jalnovia.aiedge.method;
 import com.jalnovia.aiedge.basic.util.AiedgeUtility;
 import com.jalnovia.aiedge.data.JMap;
 import com.jalnovia.aiedge.data.impl.JsonMap;
+import com.jalnovia.aiedge.util.AiedgeRestConstant;
 
 import org.springframework.core.MethodParameter;
 import org.springframework.stereotype.Component;
@@ -31,11 +32,10 @@ public class JMapArgumentResolver implements HandlerMethodArgumentResolver {
 		try {
 			// Only the "data" request parameter is read, as a JSON string; other parameters are
 			// ignored.
-			Object data = webRequest.getParameter("data");
+			Object data = webRequest.getParameter(AiedgeRestConstant.INPUT_JSON);
 			// A missing "data" gives an empty map rather than null; malformed JSON throws, is
 			// logged, then rethrown.
-			JMap params = data==null ? new JsonMap() : new JsonMap(data.toString());
-			return params;
+			return data==null ? new JsonMap() : new JsonMap(data.toString());
 		} catch (Exception e) {
             AiedgeUtility.error(e);
 			throw e;

@@ -39,10 +39,9 @@ public class JMapReturnValueHandler extends RequestResponseBodyMethodProcessor {
         boolean classHasResponseBody = AnnotatedElementUtils.hasAnnotation(returnType.getContainingClass(), ResponseBody.class);
         // Both conditions are required: @ResponseBody on the class or the method, and a JMap
         // return type.
-        boolean isSupport = (classHasResponseBody
+        return (classHasResponseBody
                 || returnType.hasMethodAnnotation(ResponseBody.class))
                 && JMap.class.isAssignableFrom(returnType.getParameterType());
-        return isSupport;
     }
 
     @Override

@@ -25,8 +25,7 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static String getOs() {
-		// The empty initial value is always overwritten by one of the four branches.
-		String os = "";
+		String os;
 		// Throws if the "os.name" property is unset.
 		String osType = System.getProperty(OS.OS_TYPE).toUpperCase();
 		if (osType.contains(OS.WINDOWS.toUpperCase())) {
@@ -96,13 +95,12 @@ public class CommonUtil {
             // counts as one.
             if(param.size()>1) {
                 if(params.size()>0) {
-                    param.put("data", params);
+                    param.put(AiedgeRestConstant.INPUT_JSON, params);
                 }
             }else {
                 if(params.size()>0) {
                     // With at most one plain parameter and non-empty JSON, the JSON map alone is
                     // returned and the plain parameter is dropped.
-                    param = null;
                     param = params;
                 }
             }

@@ -54,9 +54,7 @@ public class JwtUtils {
     public RSAPrivateKey getPrivateKey() {
         // The key pair is loaded once and cached, so later changes to the keystore settings are
         // not seen.
-        KeyPair keyPair = generalKeyPair();
-        RSAPrivateKey rsaPrivateKey = (RSAPrivateKey) keyPair.getPrivate();
-        return rsaPrivateKey;
+        return (RSAPrivateKey) generalKeyPair().getPrivate();
     }
 
     public KeyPair generalKeyPair() {
@@ -75,9 +73,7 @@ public class JwtUtils {
 
     //从密钥文件的密钥对中取公钥
     public RSAPublicKey getPublicKeyUsingPrivateKey() {
-        KeyPair keyPair = generalKeyPair();
-        RSAPublicKey rsaPublicKey = (RSAPublicKey) keyPair.getPublic();
-        return rsaPublicKey;
+        return (RSAPublicKey) generalKeyPair().getPublic();
     }
 
     //get public key
@@ -443,15 +439,13 @@ public class JwtUtils {
 
         // The parser checks the signature and the exp claim, so an expired token throws here
         // instead of returning claims.
-        Claims claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(jws).getPayload();
-        return claims;
+        return Jwts.parser().verifyWith(key).build().parseSignedClaims(jws).getPayload();
     }
 
     public Claims getClaimsFromJwe(String jwe) {
         RSAPrivateKey privateKey = getPrivateKey();
 
-        Claims claims = Jwts.parser().decryptWith(privateKey).build().parseEncryptedClaims(jwe).getPayload();
-        return claims;
+        return Jwts.parser().decryptWith(privateKey).build().parseEncryptedClaims(jwe).getPayload();
     }
 
     public boolean isJwtExpired(String jwt) {

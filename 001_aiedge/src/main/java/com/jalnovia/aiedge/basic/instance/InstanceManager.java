@@ -47,10 +47,9 @@ public class InstanceManager {
 			return (Type) beans.get(clazzName);
 		}
 
-		boolean isExist = ClassUtil.checkExistField(clazz);
 		// error() always throws, so a class with a non-final field anywhere in its hierarchy is
 		// never instantiated.
-		if (isExist) {
+		if (ClassUtil.checkExistField(clazz)) {
 			AiedgeUtility.error(clazz.getName() + "存在可修改全局变量,无法被实例化");
 		}
 
@@ -108,8 +107,7 @@ public class InstanceManager {
 			return (Type) beans.get(key);
 		}
 
-		boolean isExist = ClassUtil.checkExistField(clazz);
-		if (isExist) {
+		if (ClassUtil.checkExistField(clazz)) {
 			AiedgeUtility.error(clazz.getName() + "存在可修改全局变量,无法被实例化");
 		}
 

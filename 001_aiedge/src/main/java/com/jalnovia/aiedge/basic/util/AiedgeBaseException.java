@@ -188,7 +188,7 @@ public class AiedgeBaseException extends RuntimeException {
 		for (Map.Entry<String, String> entry : messageMap.entrySet()) {
 			String code = entry.getKey();
 			if (map.containsKey(code)) {
-			        map.remove(code);
+				map.remove(code);
 			} else {
 				AiedgeUtility.error("[" + code + "]编码不存在");
 			}

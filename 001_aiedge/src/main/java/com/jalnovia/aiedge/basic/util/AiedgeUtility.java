@@ -31,8 +31,7 @@ public class AiedgeUtility {
 			return null;
 		} 
 		if (exception.getCause() != null) {
-			exception = exception.getCause();
-			return getBottomException(exception);
+			return getBottomException(exception.getCause());
 		} 
 		return exception;
 	}

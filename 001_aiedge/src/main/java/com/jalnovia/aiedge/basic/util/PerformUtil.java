@@ -10,8 +10,7 @@ public class PerformUtil {
 	private static NumberFormat nf = NumberFormat.getPercentInstance();
 	
 	public static long startTime() {
-		long start = System.currentTimeMillis();
-		return start;
+		return System.currentTimeMillis();
 	}
 	
 	public static double endTime(long start) {

@@ -35,7 +35,7 @@ public class YamlHelper {
 		Yaml yaml = new Yaml();
 		Map<String, ?> config = null;
 		try {
-			config = (Map<String, ?>) yaml.load(in);
+			config = yaml.load(in);
 		}finally{
 			if(in!=null){
 				try{

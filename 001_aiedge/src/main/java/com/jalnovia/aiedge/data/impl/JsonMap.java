@@ -242,7 +242,7 @@ public class JsonMap implements JMap, Serializable
 	 */
 	public <T> T toObject(Class<T> clazz)
 	{
-		return (T) JSON.parseObject(toString(), clazz);
+		return JSON.parseObject(toString(), clazz);
 	}
 
 	public String toJSONString()

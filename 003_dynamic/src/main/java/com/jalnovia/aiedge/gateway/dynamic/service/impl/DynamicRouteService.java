@@ -126,8 +126,7 @@ public class DynamicRouteService implements ApplicationEventPublisherAware, IDyn
             isUpdated = this.deleteRouteById(id);
         } catch (Exception e) {
             LOGGER.error("update route fail,not find route routeId: " + id, e);
-            isUpdated = false;
-            return isUpdated;
+            return false;
         }
         if (!isUpdated) {
             return isUpdated;
