@@ -38,9 +38,9 @@ public class IsIpV6Validator implements ConstraintValidator<IsIpV6, String> {
     }
 
     @Override
-    public boolean isValid(String strIpV4, ConstraintValidatorContext constraintValidatorContext) {
+    public boolean isValid(String strIpV6, ConstraintValidatorContext constraintValidatorContext) {
         if (required) {
-            return isIpV4(strIpV4);
+            return isIpV6(strIpV6);
         }
         log.warn("Donot need to valid ipv6.");
         return true;
@@ -50,8 +50,8 @@ public class IsIpV6Validator implements ConstraintValidator<IsIpV6, String> {
      * Null or empty input fails before the pattern is compiled. An invalid regex in configuration
      * throws here on first use.
      */
-    private boolean isIpV4(String strIpV4) {
-        if (StringUtils.isEmpty(strIpV4)) {
+    private boolean isIpV6(String strIpV6) {
+        if (StringUtils.isEmpty(strIpV6)) {
             return false;
         }
         if (ipV6Pattern == null) {
@@ -62,7 +62,7 @@ public class IsIpV6Validator implements ConstraintValidator<IsIpV6, String> {
             }
         }
 
-        Matcher matcher = ipV6Pattern.matcher(strIpV4);
+        Matcher matcher = ipV6Pattern.matcher(strIpV6);
         // matches() needs the whole address to fit the pattern, not just a part of it.
         return matcher.matches();
     }

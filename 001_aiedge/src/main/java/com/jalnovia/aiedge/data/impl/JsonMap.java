@@ -170,7 +170,7 @@ public class JsonMap implements JMap, Serializable
 		if (value == null)
 			return null;
 		// Wrap a raw JSONArray once and store the wrapper back in place
-		if ((value instanceof JSONArray))
+		if (value instanceof JSONArray)
 		{
 			// Storing the wrapper means repeated calls return the same JsonList, and edits made
 			// through it stay visible in this map.
@@ -201,7 +201,7 @@ public class JsonMap implements JMap, Serializable
 		if (value == null)
 			return null;
 		// Wrap a raw JSONObject once and store the wrapper back in place
-		if ((value instanceof JSONObject))
+		if (value instanceof JSONObject)
 		{
 			// The wrapper copies the nested object's entries; putting it back under the key keeps
 			// later edits visible through this map.
